@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
 import android.util.SparseBooleanArray;
@@ -145,7 +146,7 @@ public class ChalangeActivity extends AppCompatActivity {
 		listview1.setVerticalScrollBarEnabled(false);
 		// A maximum of one stream means a new click sound replaces one that is still playing
 		// rather than overlapping it.
-		aound = new SoundPool((int) (1), SoundPool.STREAM_MUSIC, 0);
+		aound = new SoundPool((int) (1), AudioManager.STREAM_MUSIC, 0);
 		click = aound.load(getApplicationContext(), R.raw.click, 1);
 	}
 	

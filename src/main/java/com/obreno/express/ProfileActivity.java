@@ -518,7 +518,7 @@ public class ProfileActivity extends AppCompatActivity {
 				@Override
 				public void onClick(View _view) {
 					i.putExtra("url", _data.get((int)_position).get("url").toString());
-					startActivity(i);
+					startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(i.getStringExtra("url"))));
 				}
 			});
 		}

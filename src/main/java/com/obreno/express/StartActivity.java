@@ -399,6 +399,16 @@ public class StartActivity extends AppCompatActivity {
 		getWindow().setStatusBarColor(0xFF3B82F6);
 		// Starts the counter at 1 so the first back press shows the hint instead of leaving.
 		exit = 1;
+		// Seeds the totals that the trainer and the games add to, so signed-out players have them.
+		if (user.getString("points", "").equals("")) {
+			user.edit().putString("points", "0").commit();
+		}
+		if (user.getString("coins", "").equals("")) {
+			user.edit().putString("coins", "0").commit();
+		}
+		if (user.getString("mainpoints", "").equals("")) {
+			user.edit().putString("mainpoints", "0").commit();
+		}
 		// Arguments are max streams 1, the music stream and quality 0. With one stream, starting a
 		// new play stops the sound already playing.
 		aound = new SoundPool((int)1, AudioManager.STREAM_MUSIC, (int)0);

@@ -914,9 +914,8 @@ public class TrianerActivity extends AppCompatActivity {
 	
 	
 	public void _savepoints() {
-		// Each total is read, incremented by 2 and committed synchronously in its own edit. All
-		// three keys must already hold numeric strings, because a missing key yields "" and
-		// `parseDouble` throws.
+		// Each total is read, incremented by 2 and committed synchronously in its own edit. The
+		// home screen seeds all three keys with "0", so they always hold numeric strings.
 		user.edit().putString("points", String.valueOf((long)(Double.parseDouble(user.getString("points", "")) + 2))).commit();
 		user.edit().putString("coins", String.valueOf((long)(Double.parseDouble(user.getString("coins", "")) + 2))).commit();
 		user.edit().putString("mainpoints", String.valueOf((long)(Double.parseDouble(user.getString("mainpoints", "")) + 2))).commit();
