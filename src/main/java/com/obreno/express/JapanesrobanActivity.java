@@ -214,11 +214,12 @@ public class JapanesrobanActivity extends AppCompatActivity {
         + ".setAttribute('content', 'width=1024px, initial-scale=' + "
         + "(document.documentElement.clientWidth / 1024));", null);
 		// Exposes window.Android.showToast to page scripts. It always shows the same fixed success
-		// text and does not use the message argument.
+		// text and does not use the message argument, then opens the win dialog.
 		webview1.addJavascriptInterface(new Object() { 
         @JavascriptInterface 
         public void showToast(String message) { 
                 TastyToast.makeText(getApplicationContext(), "برافو! الحل صحيح", TastyToast.LENGTH_LONG, TastyToast.SUCCESS); 
+                runOnUiThread(new Runnable() { public void run() { _winerdialog(); } });
         } 
 		}, "Android");
 	}

@@ -195,7 +195,7 @@ public class GamesTest {
 	}
 	
 	@Test
-	public void sorobanPageLoadsAndItsRightAnswerToastShows() throws Exception {
+	public void sorobanPageLoadsAndItsRightAnswerWins() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		Activity game = open(R.id.lin5, 0);
 		WebView web = game.findViewById(R.id.webview1);
@@ -210,6 +210,9 @@ public class GamesTest {
 		showToast.setAccessible(true);
 		showToast.invoke(android, "صحيح");
 		assertEquals("برافو! الحل صحيح", toast());
+		Jobs.await(() -> Jobs.dialog() instanceof AlertDialog && Jobs.dialog().isShowing());
+		assertEquals("50", coins());
+		assertEquals("50", Jobs.prefs("user").getString("points", ""));
 	}
 	
 	@Test
