@@ -86,36 +86,30 @@ public class Backend {
 	static int nextExam = 103;
 	static int nextMatch = 5001;
 
-	static final Map<String, String> METHODS = new HashMap<>();
 	static final Map<String, Function<Map<String, String>, String>> ENDPOINTS = new HashMap<>();
 
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
 		seed();
-		route("GET", "get_date.php", Backend::getDate);
-		route("GET", "login.php", Backend::login);
-		route("GET", "get_exam.php", Backend::getExam);
-		route("GET", "get_tournament.php", Backend::getTournament);
-		route("POST", "add_exam_result.php", Backend::addExamResult);
-		route("POST", "add_tournament_result.php", Backend::addTournamentResult);
-		route("GET", "my_tournaments.php", Backend::myTournaments);
-		route("GET", "points.php", Backend::points);
-		route("GET", "update_profile.php", Backend::updateProfile);
-		route("GET", "get_patals.php", Backend::getPatals);
-		route("GET", "create_match.php", Backend::createMatch);
-		route("GET", "join_match.php", Backend::joinMatch);
-		route("GET", "match_result.php", Backend::matchResult);
-		route("GET", "add_exam.php", Backend::addExam);
+		ENDPOINTS.put("get_date.php", Backend::getDate);
+		ENDPOINTS.put("login.php", Backend::login);
+		ENDPOINTS.put("get_exam.php", Backend::getExam);
+		ENDPOINTS.put("get_tournament.php", Backend::getTournament);
+		ENDPOINTS.put("add_exam_result.php", Backend::addExamResult);
+		ENDPOINTS.put("add_tournament_result.php", Backend::addTournamentResult);
+		ENDPOINTS.put("my_tournaments.php", Backend::myTournaments);
+		ENDPOINTS.put("points.php", Backend::points);
+		ENDPOINTS.put("update_profile.php", Backend::updateProfile);
+		ENDPOINTS.put("get_patals.php", Backend::getPatals);
+		ENDPOINTS.put("create_match.php", Backend::createMatch);
+		ENDPOINTS.put("join_match.php", Backend::joinMatch);
+		ENDPOINTS.put("match_result.php", Backend::matchResult);
+		ENDPOINTS.put("add_exam.php", Backend::addExam);
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", Backend::handle);
 		server.start();
 		System.out.println("Backend stand-in listening on http://127.0.0.1:" + server.getAddress().getPort());
 		System.out.flush();
-	}
-
-	static void route(String method, String name, Function<Map<String, String>, String> endpoint) {
-		METHODS.put(name, method);
-		ENDPOINTS.put(name, endpoint);
 	}
 
 	static void seed() {
@@ -196,34 +190,17 @@ public class Backend {
 		try {
 			String path = exchange.getRequestURI().getPath();
 			String name = path.substring(path.lastIndexOf('/') + 1);
-			String method = exchange.getRequestMethod();
 			Function<Map<String, String>, String> endpoint = ENDPOINTS.get(name);
 			if (endpoint == null) {
 				code = 404;
 				body = fail("الرابط غير موجود");
 			}
-			else if (!METHODS.get(name).equals(method)) {
-				code = 405;
-				body = fail("طريقة الطلب غير مسموحة");
-			}
 			else {
-				String raw = method.equals("POST")
+				String raw = exchange.getRequestMethod().equals("POST")
 						? new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)
 						: exchange.getRequestURI().getRawQuery();
-				Map<String, String> params;
-				try {
-					params = parse(raw);
-				} catch (IllegalArgumentException e) {
-					params = null;
-				}
-				if (params == null) {
-					code = 400;
-					body = fail("طلب غير صالح");
-				}
-				else {
-					synchronized (LOCK) {
-						body = endpoint.apply(params);
-					}
+				synchronized (LOCK) {
+					body = endpoint.apply(parse(raw));
 				}
 			}
 		} catch (Exception e) {

@@ -7,7 +7,6 @@ import java.util.HashMap;
 public class RequestNetwork {
 	
 	private HashMap<String, Object> params = new HashMap<>();
-	private int requestType = 0;
 	private Activity activity;
 	
 	public RequestNetwork(Activity activity) {
@@ -16,15 +15,10 @@ public class RequestNetwork {
 	
 	public void setParams(HashMap<String, Object> params, int requestType) {
 		this.params = params;
-		this.requestType = requestType;
 	}
 	
 	public HashMap<String, Object> getParams() {
 		return params;
-	}
-	
-	public int getRequestType() {
-		return requestType;
 	}
 	
 	public Activity getActivity() {
