@@ -275,6 +275,7 @@ public class FindMrGameActivity extends AppCompatActivity {
 	public void _lose() {
 		// A timeout costs four points, and the score may go below zero; for example, 2 becomes -2.
 		data.edit().putString("puzzlemr", String.valueOf((long)(Double.parseDouble(data.getString("puzzlemr", "")) - 4))).commit();
+		_refresh();
 		final AlertDialog d = new AlertDialog.Builder(FindMrGameActivity.this).create();
 		View inflate = getLayoutInflater().inflate(R.layout.readydialog,null);
 		d.setView(inflate);

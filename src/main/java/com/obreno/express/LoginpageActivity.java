@@ -1,6 +1,7 @@
 package com.obreno.express;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -39,6 +40,7 @@ public class LoginpageActivity extends AppCompatActivity {
 	private LinearLayout login;
 	private TextView textview5;
 	
+	private Intent intent = new Intent();
 	private SharedPreferences user;
 	private RequestNetwork r;
 	private RequestNetwork.RequestListener _r_request_listener;
@@ -107,6 +109,9 @@ public class LoginpageActivity extends AppCompatActivity {
 					user.edit().putString("admin", _text(map.get("admin"))).commit();
 					user.edit().putString("mainpoints", "0").commit();
 					user.edit().putString("titlenamepos", "-1").commit();
+					intent.setClass(getApplicationContext(), StartActivity.class);
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+					startActivity(intent);
 					finish();
 				}
 				else {

@@ -825,8 +825,9 @@ public class TrianerActivity extends AppCompatActivity {
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View _view) {
-				// This button only clears the displays and closes the dialog. It schedules no new
-				// round and leaves Start in the state `_istrue` set.
+				// This button clears the displays, enables Start again (`_istrue` disabled it) and
+				// closes the dialog; it schedules no new round.
+				start.setEnabled(true);
 				numbers.setText("");
 				edit.setText("");
 				d.dismiss();

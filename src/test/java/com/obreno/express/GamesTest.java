@@ -381,7 +381,7 @@ public class GamesTest {
 	}
 	
 	@Test
-	public void findMrMasWinningQuadrantScoresOthersLoseAndTheImageTilts() throws Exception {
+	public void findMrMasWinningQuadrantScoresOthersLoseTheImageTiltsAndATimeOutCostsFour() throws Exception {
 		Activity game = Jobs.start(FindMrGameActivity.class, new Intent());
 		Dialog ready = Jobs.dialog();
 		assertNotNull(Jobs.text(ready.getWindow().getDecorView(), "مستر ماس"));
@@ -403,6 +403,8 @@ public class GamesTest {
 			Jobs.pass(300);
 		}
 		assertEquals(400, vibrated(game));
+		Jobs.await(() -> Jobs.text(Jobs.dialog().getWindow().getDecorView(), "انتهى الوقت") != null);
+		assertEquals("-4", ((TextView) game.findViewById(R.id.levl)).getText().toString());
 		game.onBackPressed();
 	}
 	

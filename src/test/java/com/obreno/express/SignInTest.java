@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
@@ -27,7 +29,7 @@ public class SignInTest {
 		Jobs.startBackend();
 	}
 	
-	/** Signed out: challenge card -> dialog -> sign-in screen -> account stored -> home's cards open their screens. */
+	/** Signed out: challenge card -> dialog -> sign-in screen -> account stored -> a new home checks its expiry and its cards open their screens. */
 	@Test
 	public void signInFromHomeOpensTheSignedInCards() throws Exception {
 		StartActivity home = Jobs.start(StartActivity.class, null);
@@ -42,6 +44,10 @@ public class SignInTest {
 		((EditText) page.findViewById(R.id.password)).setText("sara2024");
 		page.findViewById(R.id.login).performClick();
 		Jobs.await(page::isFinishing);
+		Intent anew = shadowOf(page).peekNextStartedActivity();
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, anew.getFlags());
+		home = (StartActivity) Jobs.next(page);
+		Jobs.await(() -> Jobs.text(Jobs.dialog().getWindow().getDecorView(), "تم آنتهاء إشتراكك") != null);
 		
 		SharedPreferences user = Jobs.prefs("user");
 		assertEquals("1001", user.getString("id", ""));

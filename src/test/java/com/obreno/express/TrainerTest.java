@@ -136,6 +136,9 @@ public class TrainerTest {
 		assertTrue(lose != win && lose.isShowing());
 		assertNotNull(Jobs.text(lose.getWindow().getDecorView(), "لا حاول تحسب مرة ثانية"));
 		assertEquals("2", user.getString("points", ""));
+		lose.findViewById(R.id.back).performClick();
+		assertTrue(trainer.findViewById(R.id.start).isEnabled());
+		assertTrue(flash(trainer, () -> trainer.findViewById(R.id.start).performClick()).size() >= 4);
 	}
 	
 	@Test
