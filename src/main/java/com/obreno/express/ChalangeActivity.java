@@ -150,6 +150,12 @@ public class ChalangeActivity extends AppCompatActivity {
 		click = aound.load(getApplicationContext(), R.raw.click, 1);
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		aound.release();
+	}
+	
 	/**
 	 * Plays a quick grow-back effect from 90% to full size, pivoting at the horizontal centre and
 	 * 70% down the view.

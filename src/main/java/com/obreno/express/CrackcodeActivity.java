@@ -473,6 +473,12 @@ public class CrackcodeActivity extends AppCompatActivity {
 		super.onStart();
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		aound.release();
+	}
+	
 	/**
 	 * Plays a short press effect: the view scales from 90% to full size over 300 ms, pivoting at
 	 * its horizontal centre and 70% of its height. fillAfter keeps the final size.

@@ -177,6 +177,13 @@ public class FindMrGameActivity extends AppCompatActivity {
 		finish();
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		_timer.cancel();
+		soundPool.release();
+	}
+	
 	/**
 	 * A tap is correct when image 1 gets top_right, 2 gets top_left, 3 gets down_right or 4 gets
 	 * down_left. Any other pair goes to _rong.

@@ -4,7 +4,8 @@
  * from the launching intent. Its listener parses the reply, fills the three podium cards and
  * compares each winner's en_name with the stored user. On a match it shows a toast, credits points
  * and coins once per certificate, records the certificate in the "completion" preferences and
- * fires a confetti burst. A progress dialog stays up from the request until the response arrives.
+ * fires a confetti burst. A progress dialog stays up from the request until the response or a
+ * failure arrives.
  */
 package com.obreno.express;
 
@@ -199,7 +200,7 @@ public class FirstsActivity extends AppCompatActivity {
 		completion = getSharedPreferences("completion", Context.MODE_PRIVATE);
 		
 		// Runs once per request; it dismisses the loading dialog first, so the dialog closes
-		// whether or not the reply reports success.
+		// whether or not the reply reports success; a failed request closes it too.
 		_r_request_listener = new RequestNetwork.RequestListener() {
 			@Override
 			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
@@ -263,6 +264,8 @@ public class FirstsActivity extends AppCompatActivity {
 			
 			@Override
 			public void onErrorResponse(String _param1, String _param2) {
+				_Custom_Loading(false);
+				TastyToast.makeText(getApplicationContext(), "تحقق من اتصال الانترنت", TastyToast.LENGTH_LONG, TastyToast.ERROR);
 			}
 		};
 	}

@@ -315,6 +315,13 @@ public class FocusActivity extends AppCompatActivity {
 		finish();
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		_timer.cancel();
+		aound.release();
+	}
+	
 	
 	public void _clickAnimation(final View _view) {
 		// The view grows from 90% to full size around a point at its horizontal middle and 70% of

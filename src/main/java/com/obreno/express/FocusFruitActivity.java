@@ -308,6 +308,13 @@ public class FocusFruitActivity extends AppCompatActivity {
 		finish();
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		_timer.cancel();
+		aound.release();
+	}
+	
 	/**
 	 * Shuffles the numbers 1..9 into the nine slots, so each fruit appears exactly once. The slots
 	 * are looked up again by ID rather than through the `img` fields.

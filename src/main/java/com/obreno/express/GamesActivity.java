@@ -815,6 +815,13 @@ public class GamesActivity extends AppCompatActivity {
 		window.setStatusBarColor(0xFF5CCAF2);
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		_timer.cancel();
+		aound.release();
+	}
+	
 	/**
 	 * Press pulse: scales the view from 90% back to full size over 300 ms around a pivot at half
 	 * its width and 70% of its height, e.g. a 200 px tall card pivots 140 px from its top;

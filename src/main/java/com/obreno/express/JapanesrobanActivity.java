@@ -181,7 +181,13 @@ public class JapanesrobanActivity extends AppCompatActivity {
 			@Override
 			public void onPageFinished(WebView _param1, String _param2) {
 				final String _url = _param2;
-				
+				// Once the page has loaded, sets its viewport to a fixed 1024 px layout width,
+				// scaled to fit the screen. For example, a clientWidth of 512 gives initial-scale
+				// 0.5. The page must have a meta viewport element for setAttribute to succeed.
+				webview1.evaluateJavascript(
+        "document.querySelector('meta[name=\"viewport\"]')"
+        + ".setAttribute('content', 'width=1024px, initial-scale=' + "
+        + "(document.documentElement.clientWidth / 1024));", null);
 				super.onPageFinished(_param1, _url);
 			}
 		});
@@ -206,13 +212,6 @@ public class JapanesrobanActivity extends AppCompatActivity {
 		_userAgent = _userAgent.replace("Mobile", "eliboM");
 		_userAgent = _userAgent.replace("Android", "diordnA");
 		webview1.getSettings().setUserAgentString(_userAgent);
-		// Sets the page viewport to a fixed 1024 px layout width, scaled to fit the screen. For
-		// example, a clientWidth of 512 gives initial-scale 0.5. The page must have a meta
-		// viewport element for setAttribute to succeed.
-		webview1.evaluateJavascript(
-        "document.querySelector('meta[name=\"viewport\"]')"
-        + ".setAttribute('content', 'width=1024px, initial-scale=' + "
-        + "(document.documentElement.clientWidth / 1024));", null);
 		// Exposes window.Android.showToast to page scripts. It always shows the same fixed success
 		// text and does not use the message argument, then opens the win dialog.
 		webview1.addJavascriptInterface(new Object() { 
@@ -222,6 +221,12 @@ public class JapanesrobanActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() { public void run() { _winerdialog(); } });
         } 
 		}, "Android");
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		aound.release();
 	}
 	
 	/**
@@ -316,13 +321,13 @@ public class JapanesrobanActivity extends AppCompatActivity {
 	}
 	
 	/**
-	 * The URL is percent-decoded before parsing, so "%20" becomes a space, and the scheme is
-	 * matched case-insensitively. blob and data URLs are saved locally, http(s) URLs are queued
+	 * The URL is used as given, with its percent escapes kept, and the scheme is matched
+	 * case-insensitively. blob and data URLs are saved locally, http(s) URLs are queued
 	 * with DownloadManager, and anything else is refused with a message.
 	 */
 	private void _downloadWebFile(WebView _webView, String _url, String _userAgent, String _contentDisposition, String _mimetype) {
 		try {
-			String _safeUrl = Uri.decode(_url == null ? "" : _url.trim());
+			String _safeUrl = _url == null ? "" : _url.trim();
 			if (_safeUrl.isEmpty()) {
 				SketchwareUtil.showMessage(getApplicationContext(), "No file to export");
 				return;

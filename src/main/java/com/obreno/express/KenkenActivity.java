@@ -135,6 +135,12 @@ public class KenkenActivity extends AppCompatActivity {
 		w.setStatusBarColor(0xFF1D4ED8);
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		aound.release();
+	}
+	
 	/** Adds n rows of n square cells; each cell holds a small cage label and the big value. */
 	public void _buildBoard() {
 		float density = getResources().getDisplayMetrics().density;

@@ -146,6 +146,12 @@ public class LevelsActivity extends AppCompatActivity {
 		listview1.setVerticalScrollBarEnabled(false);
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		aound.release();
+	}
+	
 	/**
 	 * Appends the ten level entries, all with string values: "level" is the text later saved to
 	 * preferences, "name" is the card title and "img" is a drawable resource name resolved at bind

@@ -198,13 +198,15 @@ public class LoginActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View _view) {
 				// Only the first clip item is used, and it replaces the field's text rather than
-				// being appended.
+				// being appended. A clip with no text, such as an image, counts as no copied text.
 				ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				if (clipboard.hasPrimaryClip()) {
 					ClipData clip = clipboard.getPrimaryClip();
-					if (clip != null && clip.getItemCount() > 0) {
+					if (clip != null && clip.getItemCount() > 0 && clip.getItemAt(0).getText() != null) {
 						String pasteText = clip.getItemAt(0).getText().toString();
 						edit.setText(pasteText);
+					} else {
+						SketchwareUtil.showMessage(getApplicationContext(), "لا يوجد نص منسوخ");
 					}
 				} else {
 					SketchwareUtil.showMessage(getApplicationContext(), "لا يوجد نص منسوخ");
@@ -378,6 +380,12 @@ public class LoginActivity extends AppCompatActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(0xFF5CCAF2);
     }
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		aound.release();
+	}
 	
 	public void _clickAnimation(final View _view) {
 		// Grows from 90% to full size around a pivot at the horizontal centre and 70% of the

@@ -268,7 +268,13 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(String _param1, String _param2) {
                 TastyToast.makeText(getApplicationContext(), "تحقق من اتصال الانترنت", TastyToast.LENGTH_LONG, TastyToast.ERROR);
-                _send_data();
+                // Sends again after a pause, so an offline device does not resend in a tight loop.
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        _send_data();
+                    }
+                }, 3000);
             }
         };
     }
@@ -509,6 +515,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        _timer.cancel();
+        soundPool.release();
         if(newmap != null){
             newmap.clear();
             newmap = null;

@@ -109,6 +109,13 @@ public class MemorygameActivity extends AppCompatActivity {
 		w.setStatusBarColor(0xFFDB2777);
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		_timer.cancel();
+		aound.release();
+	}
+	
 	/** 4 rows of 3 cards. */
 	public void _buildBoard() {
 		float density = getResources().getDisplayMetrics().density;

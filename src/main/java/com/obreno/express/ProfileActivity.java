@@ -401,6 +401,12 @@ public class ProfileActivity extends AppCompatActivity {
 		}
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		aound.release();
+	}
+	
 	public void _clickAnimation(final View _view) {
 		android.view.animation.ScaleAnimation scaleAnim = new android.view.animation.ScaleAnimation(
         0.9f, 1.0f, 0.9f, 1.0f,
@@ -442,9 +448,15 @@ public class ProfileActivity extends AppCompatActivity {
 			titleimage.setVisibility(View.GONE);
 			mytitle.setText("ليس لديك القاب العب واحصل على لقب ");
 		}
-		if (postitle != Double.parseDouble(user.getString("titlenamepos", ""))) {
+		if (postitle > -1 && postitle != Double.parseDouble(user.getString("titlenamepos", ""))) {
 			user.edit().putString("titlenamepos", String.valueOf((long)(postitle))).commit();
-			aound.play((int)winso, 1, 1, 1, 0, 1);
+			// The sound was loaded just before this call, so it plays once its loading completes.
+			aound.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+				@Override
+				public void onLoadComplete(SoundPool _soundPool, int _sampleId, int _status) {
+					aound.play((int)winso, 1, 1, 1, 0, 1);
+				}
+			});
 			final AlertDialog d = new AlertDialog.Builder(ProfileActivity.this).create();
 			View dv = getLayoutInflater().inflate(R.layout.readydialog, null);
 			

@@ -133,6 +133,12 @@ public class SropanActivity extends AppCompatActivity {
 		w.setStatusBarColor(0xFF6D28D9);
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		aound.release();
+	}
+	
 	/** Adds 9 rows of 9 square cells to the board container. */
 	public void _buildBoard() {
 		float density = getResources().getDisplayMetrics().density;

@@ -431,6 +431,13 @@ public class StartActivity extends AppCompatActivity {
 	}
 	
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		_timer.cancel();
+		aound.release();
+	}
+	
+	@Override
 	public void onBackPressed() {
 		if (getIntent().hasExtra("level")) {
 			finish();

@@ -516,6 +516,8 @@ public class TrianerActivity extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		_timer.cancel();
+		aound.release();
 		// Drops the loaded rows, after which `fullData` is null.
 		if (fullData != null) { fullData.clear(); fullData = null; }
 	}
@@ -608,9 +610,19 @@ public class TrianerActivity extends AppCompatActivity {
 	 * the success sound, opens the win dialog and adds 1 to the on-screen score. Otherwise, once
 	 * the typed text is at least as long as the answer's digits, it counts as a loss. For example,
 	 * with `sum` 57, typing "5" does nothing, while "58" vibrates and opens the lose dialog.
+	 * Digits typed before the first Start are dropped, as no row has been dealt yet. A win or a
+	 * loss stops the round's flashing and its pending prompt.
 	 */
 	public void _istrue() {
+		if (tickTask == null) {
+			edit.setText("");
+			return;
+		}
 		if (Double.parseDouble(edit.getText().toString()) == sum) {
+			tickTask.cancel();
+			if (delayTask != null) {
+				delayTask.cancel();
+			}
 			// The next row is chosen before the dialog appears, so the dialog's `aga` button
 			// replays a new problem rather than the one just solved.
 			index = _getNextrandom();
@@ -625,6 +637,10 @@ public class TrianerActivity extends AppCompatActivity {
 			// The non-short-circuit `|` of the equal-length and longer-length tests amounts to
 			// "length at least the length of the answer's digits".
 			if ((edit.getText().toString().length() == String.valueOf((long)(sum)).length())|(edit.getText().toString().length() > String.valueOf((long)(sum)).length())) {
+				tickTask.cancel();
+				if (delayTask != null) {
+					delayTask.cancel();
+				}
 				vibrator.vibrate((long)(300));
 				start.setEnabled(false);
 				_losedialog();
@@ -896,16 +912,14 @@ public class TrianerActivity extends AppCompatActivity {
 	
 	/**
 	 * The list is local and new on each call, so it is always empty at the check and is always
-	 * rebuilt. It holds indices 0 through size-2, shuffled, and the first is returned. With 200
-	 * rows the result is a random index from 0 to 198, and the last row is never chosen. Calls are
-	 * independent, so a row can repeat. With fewer than two rows the list stays empty and
-	 * `remove(0)` throws an IndexOutOfBoundsException.
+	 * rebuilt. It holds indices 0 through size-1, shuffled, and the first is returned. With 200
+	 * rows the result is a random index from 0 to 199. Calls are independent, so a row can repeat.
 	 */
 	public double _getNextrandom() {
 		ArrayList<Double> nrt = new ArrayList<>();
 		if (nrt.isEmpty()) {
 			nrt.clear();
-			for(int i = 0; i < (int)(fullData.size() - 1); i++) {
+			for(int i = 0; i < (int)(fullData.size()); i++) {
 				nrt.add((double)(i));
 			}
 			Collections.shuffle(nrt);

@@ -262,27 +262,32 @@ public class UpdateProfileActivity extends AppCompatActivity {
 			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
 				// _param2 holds the response body. With Gson a JSON true becomes a Boolean whose
 				// toString is "true", so the check below accepts either a boolean or the string
-				// "true".
-				res = new Gson().fromJson(_param2, new TypeToken<HashMap<String, Object>>(){}.getType());
-				SketchwareUtil.showMessage(getApplicationContext(), res.get("message").toString());
-				if (res.get("success").toString().equals("true")) {
-					// The avatar is stored only when this launch carried an "img" extra, matching
-					// what _change sent.
-					if (getIntent().hasExtra("img")) {
-						user.edit().putString("caracter", getIntent().getStringExtra("img")).commit();
+				// "true". A reply that is no such JSON (an error page, an empty body, a missing key)
+				// is handled as a failed request.
+				try {
+					res = new Gson().fromJson(_param2, new TypeToken<HashMap<String, Object>>(){}.getType());
+					SketchwareUtil.showMessage(getApplicationContext(), res.get("message").toString());
+					if (res.get("success").toString().equals("true")) {
+						// The avatar is stored only when this launch carried an "img" extra, matching
+						// what _change sent.
+						if (getIntent().hasExtra("img")) {
+							user.edit().putString("caracter", getIntent().getStringExtra("img")).commit();
+						}
+						// Saves the name that _change validated and sent, then opens StartActivity.
+						// This screen is not finished here.
+						user.edit().putString("en_name", remap.get("en_name").toString()).commit();
+						jo.setClass(getApplicationContext(), StartActivity.class);
+						startActivity(jo);
 					}
-					// Saves the current field text as the new name, then opens StartActivity. This
-					// screen is not finished here.
-					user.edit().putString("en_name", edittext1.getText().toString()).commit();
-					jo.setClass(getApplicationContext(), StartActivity.class);
-					startActivity(jo);
+				} catch (Exception e) {
+					onErrorResponse(_param1, _param2);
 				}
 			}
 			
 			@Override
 			public void onErrorResponse(String _param1, String _param2) {
-				// Transport failures only raise a toast; no preference is changed and the user can
-				// press ok again.
+				// Transport failures and unreadable replies only raise a toast; no preference is
+				// changed and the user can press ok again.
 				com.sdsmdg.tastytoast.TastyToast.makeText(getApplicationContext(), "تحقق من اتصال الأنترنت", com.sdsmdg.tastytoast.TastyToast.LENGTH_LONG, com.sdsmdg.tastytoast.TastyToast.ERROR);
 			}
 		};

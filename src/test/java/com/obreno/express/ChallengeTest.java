@@ -15,7 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J5 (challenge quiz, signed in) and the quiz rules it rests on: cell order, end, time, the hard extra. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +134,20 @@ public class ChallengeTest {
 		assertEquals("إنتهى الوقت🥲بس انت حليت ", shown(timeUp.getWindow().getDecorView(), R.id.textview1));
 		assertEquals("1", shown(timeUp.getWindow().getDecorView(), R.id.num));
 		assertEquals("3", Jobs.prefs("user").getString("points", ""));
+	}
+	
+	@Test
+	public void quizCountdownStopsWithItsScreen() throws Exception {
+		jumper.edit().putString("level", "1").putString("count", "3").putString("time", "0:01").commit();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+		Jobs.pass(400);
+		Dialog ready = Jobs.dialog();
+		ready.findViewById(R.id.back).performClick();
+		controller.pause().stop().destroy();
+		Thread.sleep(2500);
+		Jobs.pass(0);
+		assertEquals("0:01", shown(controller.get().getWindow().getDecorView(), R.id.textview1));
+		assertTrue(Jobs.dialog() == ready);
 	}
 	
 	@Test

@@ -11,6 +11,8 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -33,6 +35,9 @@ public class ExamTest {
 		assertEquals("اكتب الكود", String.valueOf(edit.getError()));
 		
 		ClipboardManager clipboard = (ClipboardManager) login.getSystemService(Context.CLIPBOARD_SERVICE);
+		clipboard.setPrimaryClip(ClipData.newRawUri("image", Uri.parse("content://media/external/images/media/7")));
+		login.findViewById(R.id.imageview2).performClick();
+		assertEquals("لا يوجد نص منسوخ", ShadowToast.getTextOfLatestToast());
 		clipboard.setPrimaryClip(ClipData.newPlainText("code", "exam_101"));
 		login.findViewById(R.id.imageview2).performClick();
 		assertEquals("exam_101", edit.getText().toString());
@@ -93,6 +98,35 @@ public class ExamTest {
 		Jobs.dialog().findViewById(R.id.back).performClick();
 		assertEquals("تم انتهاء البطولة", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+	
+	@Test
+	public void anUnsentResultIsSentAgainAfterAPauseNotAtOnce() throws Exception {
+		Jobs.startBackend();
+		levels();
+		Jobs.signIn("1002", "false");
+		LoginActivity login = enter("exam_101");
+		Jobs.await(() -> Jobs.text(Jobs.dialog().getWindow().getDecorView(), "الاختبار مكون من 12") != null);
+		Jobs.dialog().findViewById(R.id.back).performClick();
+		MainActivity quiz = (MainActivity) Jobs.next(login);
+		Dialog ready = Jobs.dialog();
+		ready.findViewById(R.id.back).performClick();
+		String server = System.getProperty("express.server");
+		System.setProperty("express.server", "http://127.0.0.1:1");
+		try {
+			play(quiz, ready);
+			int before = ShadowToast.shownToastCount();
+			for (int i = 0; i < 20; i++) {
+				Thread.sleep(50);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertEquals(before + 1, ShadowToast.shownToastCount());
+			assertEquals("تحقق من اتصال الانترنت", ShadowToast.getTextOfLatestToast());
+		} finally {
+			System.setProperty("express.server", server);
+		}
+		Jobs.pass(3000);
+		Jobs.await(() -> "تم ارسال ناتج الإختبار بنجاح".equals(ShadowToast.getTextOfLatestToast()));
 	}
 	
 	/** Opens the code screen as the exam card does and enters the code. */

@@ -26,7 +26,9 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -406,6 +408,29 @@ public class GamesTest {
 		Jobs.await(() -> Jobs.text(Jobs.dialog().getWindow().getDecorView(), "انتهى الوقت") != null);
 		assertEquals("-4", ((TextView) game.findViewById(R.id.levl)).getText().toString());
 		game.onBackPressed();
+	}
+	
+	@Test
+	public void focusCountdownsStopWithTheirScreen() throws Exception {
+		List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+		for (int choice : new int[] {1, 2, 0}) {
+			Intent intent = new Intent(games, FindMrGameActivity.class);
+			if (choice > 0) {
+				sheet(R.id.lin6).findViewById(CHOICES[choice - 1]).performClick();
+				intent = shadowOf(games).getNextStartedActivity();
+			}
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+			Jobs.pass(100);
+			Jobs.dialog().findViewById(R.id.back).performClick();
+			screen.pause().stop().destroy();
+			screens.add(screen);
+		}
+		Thread.sleep(1500);
+		Jobs.pass(0);
+		for (ActivityController<? extends Activity> screen : screens) {
+			assertEquals("3", ((TextView) screen.get().findViewById(R.id.sec)).getText().toString());
+		}
 	}
 	
 	// ---- helpers ----

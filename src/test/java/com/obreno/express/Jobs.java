@@ -17,7 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.function.BooleanSupplier;
@@ -48,6 +52,19 @@ final class Jobs {
 			}
 		}
 		throw new IllegalStateException("backend stand-in did not start");
+	}
+	
+	/** A server that answers every request with an HTML error page, as a failing PHP host does; returns its address. */
+	static String errorPage() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] page = "<html><body>500 Internal Server Error</body></html>".getBytes("UTF-8");
+			exchange.sendResponseHeaders(500, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		server.start();
+		return "http://127.0.0.1:" + server.getAddress().getPort();
 	}
 	
 	/** Runs the main looper until the condition holds (background requests answer meanwhile). */

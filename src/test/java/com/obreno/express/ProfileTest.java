@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -115,6 +116,31 @@ public class ProfileTest {
 	}
 	
 	@Test
+	public void podiumClosesItsLoadingDialogWhenTheRequestFails() throws Exception {
+		Jobs.startBackend();
+		Jobs.signIn("1001", "false");
+		String server = System.getProperty("express.server");
+		System.setProperty("express.server", "http://127.0.0.1:1");
+		try {
+			Jobs.start(FirstsActivity.class, new Intent().putExtra("id", "tournament_3").putExtra("name", "بطولة الشتاء"));
+			assertTrue(Jobs.dialog() instanceof ProgressDialog);
+			Jobs.await(() -> !Jobs.dialog().isShowing());
+			assertEquals("تحقق من اتصال الانترنت", ShadowToast.getTextOfLatestToast());
+		} finally {
+			System.setProperty("express.server", server);
+		}
+	}
+	
+	@Test
+	public void profileBelowEveryTitleShowsNoneThoughATitleWasStored() throws Exception {
+		Jobs.startBackend();
+		Jobs.signIn("1002", "false");
+		Jobs.prefs("user").edit().putString("points", "5").putString("titlenamepos", "0").commit();
+		ProfileActivity profile = Jobs.start(ProfileActivity.class, new Intent());
+		assertTrue(Jobs.shows(profile, "ليس لديك القاب العب واحصل على لقب"));
+	}
+	
+	@Test
 	public void editProfilePicksAvatarAndLanguageAndSavesANewName() throws Exception {
 		Jobs.startBackend();
 		Jobs.signIn("1002", "false");
@@ -147,7 +173,7 @@ public class ProfileTest {
 	}
 	
 	@Test
-	public void editProfileRefusesBadNamesAndToastsATransportFailure() throws Exception {
+	public void editProfileRefusesBadNamesAndToastsATransportFailureOrAnErrorPage() throws Exception {
 		Jobs.startBackend();
 		Jobs.signIn("1002", "false");
 		Activity edit = Jobs.start(UpdateProfileActivity.class, new Intent().putExtra("img", "profile_1"));
@@ -162,6 +188,10 @@ public class ProfileTest {
 		System.setProperty("express.server", "http://127.0.0.1:1");
 		try {
 			((EditText) edit.findViewById(R.id.edittext1)).setText("Nour Samy Fathy");
+			edit.findViewById(R.id.ok).performClick();
+			Jobs.await(() -> "تحقق من اتصال الأنترنت".equals(ShadowToast.getTextOfLatestToast()));
+			ShadowToast.reset();
+			System.setProperty("express.server", Jobs.errorPage());
 			edit.findViewById(R.id.ok).performClick();
 			Jobs.await(() -> "تحقق من اتصال الأنترنت".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {

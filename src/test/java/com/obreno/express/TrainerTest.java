@@ -142,6 +142,29 @@ public class TrainerTest {
 	}
 	
 	@Test
+	public void keysCountOnlyAfterStartAndAnAnswerEndsTheFlashing() throws Exception {
+		home();
+		LevelsActivity levels = Jobs.start(LevelsActivity.class, new Intent());
+		row(levels.findViewById(R.id.listview1), 0).findViewById(R.id.m1).performClick();
+		Jobs.dialog().findViewById(R.id.b3).performClick();
+		TrianerActivity trainer = (TrianerActivity) Jobs.next(levels);
+		Jobs.pass(400);
+		type(trainer, "0");
+		assertEquals("0", Jobs.prefs("user").getString("points", ""));
+		assertEquals("", ((TextView) trainer.findViewById(R.id.edit)).getText().toString());
+		
+		TextView numbers = trainer.findViewById(R.id.numbers);
+		trainer.findViewById(R.id.start).performClick();
+		String first = numbers.getText().toString();
+		type(trainer, "99999");
+		assertNotNull(Jobs.text(Jobs.dialog().getWindow().getDecorView(), "لا حاول تحسب مرة ثانية"));
+		Thread.sleep(2000);
+		Jobs.pass(0);
+		assertEquals(first, numbers.getText().toString());
+		assertTrue(!trainer.findViewById(R.id.start).isEnabled());
+	}
+	
+	@Test
 	public void difficultyPicksTheFlashInterval() throws Exception {
 		home();
 		LevelsActivity levels = Jobs.start(LevelsActivity.class, new Intent());
