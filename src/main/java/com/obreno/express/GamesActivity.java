@@ -819,7 +819,6 @@ public class GamesActivity extends AppCompatActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		_timer.cancel();
-		aound.release();
 	}
 	
 	/**

@@ -93,6 +93,8 @@ public class GamesTest {
 		assertEquals("sroban", soroban.getStringExtra("game"));
 		games.findViewById(R.id.lin4).performClick();
 		assertEquals(MemorygameActivity.class.getName(), shadowOf(games).getNextStartedActivity().getComponent().getClassName());
+		// leaving the menu closes it without a crash
+		Robolectric.buildActivity(GamesActivity.class).setup().pause().stop().destroy();
 	}
 	
 	@Test
