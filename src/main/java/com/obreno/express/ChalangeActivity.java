@@ -3,7 +3,7 @@
  * one the user taps. onCreate binds the views and the jumper and settings preferences.
  * initializeLogic then styles the header, parses the asset into mapa through _chalanges and hands
  * mapa to Listview1Adapter. The parse must therefore finish before the adapter is created. Each
- * row is coloured by its level. A tap plays the click sound loaded into aound, stores the
+ * row is coloured by its level. A tap plays the click sound loaded into sound, stores the
  * challenge's count and time in the jumper preferences, and launches MainActivity through the
  * shared launchIntent.
  */
@@ -81,7 +81,7 @@ public class ChalangeActivity extends AppCompatActivity {
 	
 	private SharedPreferences jumper;
 	private SharedPreferences settings;
-	private SoundPool aound;
+	private SoundPool sound;
 	
 	@Override
 	protected void onCreate(Bundle _savedInstanceState) {
@@ -146,14 +146,14 @@ public class ChalangeActivity extends AppCompatActivity {
 		listview1.setVerticalScrollBarEnabled(false);
 		// A maximum of one stream means a new click sound replaces one that is still playing
 		// rather than overlapping it.
-		aound = new SoundPool((int) (1), AudioManager.STREAM_MUSIC, 0);
-		click = aound.load(getApplicationContext(), R.raw.click, 1);
+		sound = new SoundPool((int) (1), AudioManager.STREAM_MUSIC, 0);
+		click = sound.load(getApplicationContext(), R.raw.click, 1);
 	}
 	
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		aound.release();
+		sound.release();
 	}
 	
 	/**
@@ -336,11 +336,11 @@ public class ChalangeActivity extends AppCompatActivity {
 			
 			int tagBg, tagText, badgeBg, cardBg, accentColor;
 			
-			String levelz = mapa.get((int)_position).get("level").toString();
+			String levelName = mapa.get((int)_position).get("level").toString();
 			
 			// Only "easy" and "medium" are matched by name; any other value, including "hard",
 			// gets the third label and palette.
-			if(levelz.equals("easy")){
+			if(levelName.equals("easy")){
 				level.setText("سهل ⭐");
 				// سهل - أخضر
 				tagBg      = 0xFFDCFCE7;
@@ -348,7 +348,7 @@ public class ChalangeActivity extends AppCompatActivity {
 				badgeBg    = 0xFF10B981;
 				cardBg     = 0xFFECFDF5;
 				accentColor= 0xFF059669;
-			} else if(levelz.equals("medium")){
+			} else if(levelName.equals("medium")){
 				level.setText("متوسط ⭐⭐");
 				// متوسط - برتقالي
 				tagBg      = 0xFFFEF3C7;
@@ -395,16 +395,16 @@ public class ChalangeActivity extends AppCompatActivity {
 			
 			imageview1.setColorFilter(accentColor, android.graphics.PorterDuff.Mode.SRC_IN);
 			// في getView
-			Animation slideUp = AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.slide_in_left);
-			slideUp.setDuration(500);
+			Animation slideIn = AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.slide_in_left);
+			slideIn.setDuration(500);
 			// The slide-in runs on every bind, so rows animate again when they scroll back into
 			// view.
-			linear1.startAnimation(slideUp);
+			linear1.startAnimation(slideIn);
 			linear1.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View _view) {
 					_clickAnimation(linear1);
-					aound.play((int)click, 1, 1, 1, 0, 1);
+					sound.play((int)click, 1, 1, 1, 0, 1);
 					// Launches only when count, level and time are all non-empty; otherwise the
 					// tap just animates and plays the sound.
 					if (!mapa.get((int)_position).get("count").toString().equals("") && (!mapa.get((int)_position).get("level").toString().equals("") && !mapa.get((int)_position).get("time").toString().equals(""))) {

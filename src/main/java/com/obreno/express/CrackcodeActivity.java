@@ -140,7 +140,7 @@ public class CrackcodeActivity extends AppCompatActivity {
 	private TextView hint11;
 	private TextView hint12;
 	
-	private SoundPool aound;
+	private SoundPool sound;
 	private Vibrator v;
 	/**
 	 * "games" holds the "crackgame" seed flag and the "crack1".."crack3" progress indices; "user"
@@ -227,11 +227,11 @@ public class CrackcodeActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View _view) {
 				_clickAnimation(button);
-				aound.play((int)clicksound, 1, 1, 1, (int)0, (float)1);
+				sound.play((int)clicksound, 1, 1, 1, (int)0, (float)1);
 				// The answer is stored as the three digits joined with commas
 				if (mapa.get((int)index).get("soul").toString().equals(edittext1.getText().toString().concat(",".concat(edittext2.getText().toString().concat(",".concat(edittext3.getText().toString())))))) {
 					imageview1.setImageResource(R.drawable.lock_2);
-					aound.play((int)pointsound, 1, 1, 1, (int)0, (float)1);
+					sound.play((int)pointsound, 1, 1, 1, (int)0, (float)1);
 					// Progress is a decimal string that is parsed, incremented and written back as
 					// a whole number, e.g. "crack2" = "4" becomes "5". commit writes
 					// synchronously, so the read on the next line sees the new value.
@@ -303,14 +303,14 @@ public class CrackcodeActivity extends AppCompatActivity {
 
 		// Styles the four hint cards; linear19, the fourth, is hidden later for levels other than
 		// 1 but is styled here anyway.
-		LinearLayout[] emojiLayers = {linear4, linear9, linear14, linear19};
-		for (LinearLayout emoji : emojiLayers) {
-			GradientDrawable emojiBg = new GradientDrawable();
-			emojiBg.setColor(0xFFFFFFFF);
-			emojiBg.setCornerRadius(density * 20);
-			emojiBg.setStroke((int)(density * 1), 0xFFE2E8F0);
-			emoji.setBackground(emojiBg);
-			emoji.setElevation(density * 4);
+		LinearLayout[] hintCards = {linear4, linear9, linear14, linear19};
+		for (LinearLayout hintCard : hintCards) {
+			GradientDrawable hintCardBg = new GradientDrawable();
+			hintCardBg.setColor(0xFFFFFFFF);
+			hintCardBg.setCornerRadius(density * 20);
+			hintCardBg.setStroke((int)(density * 1), 0xFFE2E8F0);
+			hintCard.setBackground(hintCardBg);
+			hintCard.setElevation(density * 4);
 		}
 
 		// Each row of three hint cells gets its own tint, one colour per hint group.
@@ -369,9 +369,9 @@ public class CrackcodeActivity extends AppCompatActivity {
 		}
 		// Allows at most two overlapping sounds; load returns the sample ids that the button and
 		// the win path pass to play.
-		aound = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
-		pointsound = aound.load(getApplicationContext(), R.raw.success, (int)(1));
-		clicksound = aound.load(getApplicationContext(), R.raw.click, (int)(2));
+		sound = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
+		pointsound = sound.load(getApplicationContext(), R.raw.success, (int)(1));
+		clicksound = sound.load(getApplicationContext(), R.raw.click, (int)(2));
 		
 		final StringBuilder stringBuilder = new StringBuilder();
 		try {
@@ -476,7 +476,7 @@ public class CrackcodeActivity extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		aound.release();
+		sound.release();
 	}
 	
 	/**

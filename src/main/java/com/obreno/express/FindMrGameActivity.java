@@ -129,32 +129,32 @@ public class FindMrGameActivity extends AppCompatActivity {
 		_ready();
 		// Acts only on ACTION_DOWN and returns true, so the whole gesture is consumed and each
 		// touch counts once.
-		imageview1.setOnTouchListener((v_arg0, event) -> {
+		imageview1.setOnTouchListener((view, event) -> {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				float x = event.getX();
 				float y = event.getY();
-				int width = v_arg0.getWidth();
-				int height = v_arg0.getHeight();
-				int type = 0;
+				int width = view.getWidth();
+				int height = view.getHeight();
+				int quadrant = 0;
 
 				// Each quadrant of the image counts as one answer
 				if (x < width / 2 && y < height / 2) {
-					type = 0;
+					quadrant = 0;
 					_next("top_left");
 				} else if (x >= width / 2 && y < height / 2) {
-					type = 1;
+					quadrant = 1;
 					_next("top_right");
 				} else if (x < width / 2 && y >= height / 2) {
-					type = 2;
+					quadrant = 2;
 					_next("down_left");
 				} else {
-					type = 3;
+					quadrant = 3;
 					_next("down_right");
 				}
 
 				// The tilt gets the view centre as its pivot and the quadrant index 0 to 3.
 				SubtleTiltAnimation tilt =
-						new SubtleTiltAnimation(width / 2f, height / 2f, type);
+						new SubtleTiltAnimation(width / 2f, height / 2f, quadrant);
 
 				tilt.setDuration(120);
 
@@ -162,7 +162,7 @@ public class FindMrGameActivity extends AppCompatActivity {
 				tilt.setRepeatCount(1);
 				tilt.setRepeatMode(Animation.REVERSE);
 
-				v_arg0.startAnimation(tilt);
+				view.startAnimation(tilt);
 			}
 			return true;
 		});
@@ -186,7 +186,7 @@ public class FindMrGameActivity extends AppCompatActivity {
 	
 	/**
 	 * A tap is correct when image 1 gets top_right, 2 gets top_left, 3 gets down_right or 4 gets
-	 * down_left. Any other pair goes to _rong.
+	 * down_left. Any other pair goes to _wrong.
 	 */
 	public void _next(final String _id) {
 		// The correct corner depends on which puzzle image is shown
@@ -203,7 +203,7 @@ public class FindMrGameActivity extends AppCompatActivity {
 			data.edit().putString("puzzlemr", String.valueOf((long)(Double.parseDouble(data.getString("puzzlemr", "")) + 1))).commit();
 			_refresh();
 		} else {
-			_rong();
+			_wrong();
 		}
 		// A new image is drawn after every tap, right or wrong, and it may be the same image
 		// again.
@@ -346,7 +346,7 @@ public class FindMrGameActivity extends AppCompatActivity {
 	}
 	
 	
-	public void _rong() {
+	public void _wrong() {
 		// A wrong tap vibrates for 400 ms and costs one point.
 		vibrator.vibrate((int)400);
 		data.edit().putString("puzzlemr", String.valueOf((long)(Double.parseDouble(data.getString("puzzlemr", "")) - 1))).commit();

@@ -6,7 +6,7 @@
  * through _click: hitting the O raises the stored level by one and deals a new board, any other
  * cell lowers it by one, and a countdown reaching zero calls _lose, which lowers it by four and
  * offers a restart. The level is kept as a string under "puzzle" in the "focusGame" preferences,
- * and every change reads, parses and rewrites it before _refresH copies it into levl.
+ * and every change reads, parses and rewrites it before _refresh copies it into levl.
  */
 package com.obreno.express;
 
@@ -96,7 +96,7 @@ public class FocusActivity extends AppCompatActivity {
 	 */
 	private double pointsound = 0;
 	
-	private SoundPool aound;
+	private SoundPool sound;
 	
 	@Override
 	protected void onCreate(Bundle _savedInstanceState) {
@@ -279,8 +279,8 @@ public class FocusActivity extends AppCompatActivity {
 		getWindow().setStatusBarColor(0xFF06B6D4);
 
 		// A single stream is enough because only the point sound is played, once per correct tap.
-		aound = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
-		pointsound = aound.load(getApplicationContext(), R.raw.clime, 1);
+		sound = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+		pointsound = sound.load(getApplicationContext(), R.raw.clime, 1);
 		Window w = getWindow();
 		w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -297,7 +297,7 @@ public class FocusActivity extends AppCompatActivity {
 	public void onResume() {
 		super.onResume();
 		// Seeding happens in onResume, which runs before the player can press the start button, so
-		// the parse in _click, _defeaT and _lose finds "1" rather than an empty string on a first
+		// the parse in _click, _defeat and _lose finds "1" rather than an empty string on a first
 		// launch.
 		if (data.getString("coin", "").equals("")) {
 			data.edit().putString("coin", "0").commit();
@@ -319,7 +319,7 @@ public class FocusActivity extends AppCompatActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		_timer.cancel();
-		aound.release();
+		sound.release();
 	}
 	
 	
@@ -396,30 +396,30 @@ public class FocusActivity extends AppCompatActivity {
 		if (_text.getText().toString().equals("O")) {
 			sec.setText("3");
 			_newGame();
-			aound.play((int)pointsound, 1, 1, 1, 0, 1);
+			sound.play((int)pointsound, 1, 1, 1, 0, 1);
 			// The level is stored as text, so it is parsed to double, incremented and cast to long
 			// before saving; "5" becomes 6.0, then "6".
 			data.edit().putString("puzzle", String.valueOf((long)(1 + Double.parseDouble(data.getString("puzzle", ""))))).commit();
-			_refresH();
+			_refresh();
 		}
 		else {
-			_defeaT();
+			_defeat();
 		}
 	}
 	
 	
-	public void _refresH() {
+	public void _refresh() {
 		levl.setText(data.getString("puzzle", ""));
 	}
 	
 	
-	public void _defeaT() {
+	public void _defeat() {
 		// A wrong tap vibrates for 400 ms and costs one level, but leaves the board and the
 		// countdown as they are.
 		v.vibrate((long)(400));
 		// Same parse-and-rewrite pattern as a correct tap, subtracting one: "6" becomes "5".
 		data.edit().putString("puzzle", String.valueOf((long)(Double.parseDouble(data.getString("puzzle", "")) - 1))).commit();
-		_refresH();
+		_refresh();
 	}
 	
 	
@@ -472,7 +472,7 @@ public class FocusActivity extends AppCompatActivity {
 				// First tick after one second, then one every second, so an untouched board runs
 				// out three seconds after being dealt.
 				_timer.scheduleAtFixedRate(mrtim, (int)(1000), (int)(1000));
-				_refresH();
+				_refresh();
 				d.dismiss();
 			}
 		});
@@ -515,7 +515,7 @@ public class FocusActivity extends AppCompatActivity {
 		// A timeout costs four levels, parsed and rewritten the same way as in _click; "9" becomes
 		// "5".
 		data.edit().putString("puzzle", String.valueOf((long)(Double.parseDouble(data.getString("puzzle", "")) - 4))).commit();
-		_refresH();
+		_refresh();
 		// The retry dialog has the same structure, styling and button behaviour as the start
 		// dialog in _ready; only the texts differ.
 		final AlertDialog d = new AlertDialog.Builder(this).create();
@@ -553,7 +553,7 @@ public class FocusActivity extends AppCompatActivity {
 					}
 				};
 				_timer.scheduleAtFixedRate(mrtim, (int)(1000), (int)(1000));
-				_refresH();
+				_refresh();
 				d.dismiss();
 			}
 		});

@@ -82,7 +82,7 @@ public class FocusFruitActivity extends AppCompatActivity {
 	 */
 	private TimerTask mrtim;
 	private SharedPreferences data;
-	private SoundPool aound;
+	private SoundPool sound;
 	/**
 	 * Holds the sound ID returned by `SoundPool.load`. It is kept as a double and cast back to int
 	 * when passed to `play`.
@@ -135,7 +135,7 @@ public class FocusFruitActivity extends AppCompatActivity {
 		img8 = findViewById(R.id.img8);
 		img9 = findViewById(R.id.img9);
 		// Score storage. The key "puzzlefruit" holds the score as a whole-number string that
-		// `_click`, `_rong` and `_lose` parse with `Double.parseDouble`.
+		// `_click`, `_wrong` and `_lose` parse with `Double.parseDouble`.
 		data = getSharedPreferences("focusGame", Activity.MODE_PRIVATE);
 		v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		
@@ -275,8 +275,8 @@ public class FocusFruitActivity extends AppCompatActivity {
 			}
 		}.getIns((int)40, (int)1, 0xFFF5F4EF, 0xFFF5F4EF));
 		// With one stream, the point sound is the only sound this pool plays at a time.
-		aound = new SoundPool((int)1, AudioManager.STREAM_MUSIC, 0);
-		pointsound = aound.load(getApplicationContext(), R.raw.clime, (int)1);
+		sound = new SoundPool((int)1, AudioManager.STREAM_MUSIC, 0);
+		pointsound = sound.load(getApplicationContext(), R.raw.clime, (int)1);
 		Window w = getWindow();
 		w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -312,7 +312,7 @@ public class FocusFruitActivity extends AppCompatActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		_timer.cancel();
-		aound.release();
+		sound.release();
 	}
 	
 	/**
@@ -320,9 +320,9 @@ public class FocusFruitActivity extends AppCompatActivity {
 	 * are looked up again by ID rather than through the `img` fields.
 	 */
 	public void _random() {
-		ArrayList<Integer> Array = new ArrayList<>();
+		ArrayList<Integer> remaining = new ArrayList<>();
 		for (int i = (int)(1); i <= (int)(9); i++) {
-			Array.add(Integer.valueOf(i));
+			remaining.add(Integer.valueOf(i));
 		}
 		ImageView[] slots = new ImageView[] {
 			(ImageView) findViewById(R.id.img1),
@@ -340,9 +340,9 @@ public class FocusFruitActivity extends AppCompatActivity {
 			// Draws without replacement. The first slot picks from 9 remaining numbers and the
 			// last from 1. For example, with [1..9] and r=4, n=5 is used and removed, leaving 8
 			// numbers.
-			int r = random.nextInt(Array.size());
-			int n = Array.get(r);
-			Array.remove(r);
+			int r = random.nextInt(remaining.size());
+			int n = remaining.get(r);
+			remaining.remove(r);
 			int imgResId = getResources().getIdentifier("fruit_" + n, "drawable", getPackageName());
 			slots[slot].setImageResource(imgResId);
 			// The tag carries the same string form as `randomFruit`, which is what `_click`
@@ -361,14 +361,14 @@ public class FocusFruitActivity extends AppCompatActivity {
 			// Resetting the text to "3" gives the player the full three ticks again after each
 			// correct tap.
 			sec.setText("3");
-			aound.play((int)pointsound, (float) 1, (float) 1, (int)1, (int)0, (float) (1));
+			sound.play((int)pointsound, (float) 1, (float) 1, (int)1, (int)0, (float) (1));
 			// Adds one point. For example, a stored "7" is parsed to 7.0, becomes 8 as a long and
 			// is written back as "8".
 			data.edit().putString("puzzlefruit", String.valueOf((long)(Double.parseDouble(data.getString("puzzlefruit", "")) + 1))).commit();
 			_refresh();
 		}
 		else {
-			_rong();
+			_wrong();
 		}
 		// Runs after both hit and miss, so every tap sees a new arrangement.
 		_random();
@@ -573,7 +573,7 @@ public class FocusFruitActivity extends AppCompatActivity {
 	/**
 	 * Miss penalty. It vibrates for 400 ms and removes one point, for example from "3" to "2".
 	 */
-	public void _rong() {
+	public void _wrong() {
 		v.vibrate((long)400);
 		data.edit().putString("puzzlefruit", String.valueOf((long)(Double.parseDouble(data.getString("puzzlefruit", "")) - 1))).commit();
 		_refresh();

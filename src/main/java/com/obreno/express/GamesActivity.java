@@ -60,7 +60,7 @@ public class GamesActivity extends AppCompatActivity {
 	 * fonts/<name>.ttf; it stays empty until that method runs.
 	 */
 	private String fontName = "";
-	private String typeace = "";
+	private String typeface = "";
 	private ArrayList<HashMap<String, Object>> mapa = new ArrayList<>();
 	/**
 	 * One Intent reused by every launch below; setClass swaps only the target class, and each
@@ -111,7 +111,7 @@ public class GamesActivity extends AppCompatActivity {
 	private TextView sub_lin6;
 	private TextView emoji_lin6;
 	
-	private SoundPool aound;
+	private SoundPool sound;
 	
 	@Override
 	protected void onCreate(Bundle _savedInstanceState) {

@@ -39,7 +39,7 @@ public class ImagesActivity extends AppCompatActivity {
 	 * Scratch map, replaced with a new instance for every list entry so that entries do not share
 	 * one map.
 	 */
-	private HashMap<String, Object> ap = new HashMap<>();
+	private HashMap<String, Object> map = new HashMap<>();
 	private ArrayList<HashMap<String, Object>> lis = new ArrayList<>();
 	/**
 	 * One intent is reused for every tap; each click resets its target class and overwrites the
@@ -63,14 +63,14 @@ public class ImagesActivity extends AppCompatActivity {
 	
 	private void initializeLogic() {
 		for (int i = 0; i < 4; i++) {
-			ap = new HashMap<>();
-			ap.put("img", "profiles_".concat(String.valueOf((long)(i + 1))));
-			lis.add(ap);
+			map = new HashMap<>();
+			map.put("img", "profiles_".concat(String.valueOf((long)(i + 1))));
+			lis.add(map);
 		}
 		for (int j = 0; j < 33; j++) {
-			ap = new HashMap<>();
-			ap.put("img", "profile_".concat(String.valueOf((long)(j + 1))));
-			lis.add(ap);
+			map = new HashMap<>();
+			map.put("img", "profile_".concat(String.valueOf((long)(j + 1))));
+			lis.add(map);
 		}
 		// The adapter receives `lis` itself, so `_data` and `lis` are the same list, which is why
 		// `getView` can read from `lis`.

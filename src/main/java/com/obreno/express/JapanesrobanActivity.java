@@ -90,7 +90,7 @@ public class JapanesrobanActivity extends AppCompatActivity {
 	private WebView webview1;
 	
 	private SharedPreferences user;
-	private SoundPool aound;
+	private SoundPool sound;
 	/**
 	 * Callback the WebView is waiting on. It must get exactly one onReceiveValue call, with Uris
 	 * or null, before it is dropped.
@@ -194,8 +194,8 @@ public class JapanesrobanActivity extends AppCompatActivity {
 	}
 	
 	private void initializeLogic() {
-		aound = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
-		pointsound = aound.load(getApplicationContext(), R.raw.success, 1);
+		sound = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+		pointsound = sound.load(getApplicationContext(), R.raw.success, 1);
 		webview1.loadUrl("file:///android_asset/games/".concat(getIntent().getStringExtra("game").concat("/index.html")));
 		webview1.getSettings().setJavaScriptEnabled(false);
 		webview1.getSettings().setJavaScriptEnabled(true);
@@ -226,7 +226,7 @@ public class JapanesrobanActivity extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		aound.release();
+		sound.release();
 	}
 	
 	/**
@@ -604,7 +604,7 @@ public class JapanesrobanActivity extends AppCompatActivity {
 	 */
 	public void _winerdialog() {
 		_savepoints();
-		aound.play((int)pointsound, 1, 1, 1, 0, 1);
+		sound.play((int)pointsound, 1, 1, 1, 0, 1);
 		winermsg = new AlertDialog.Builder(this);
 		winerView = getLayoutInflater().inflate(R.layout.winer, null);
 		winermsg.setView(winerView);

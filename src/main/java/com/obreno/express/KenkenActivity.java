@@ -72,7 +72,7 @@ public class KenkenActivity extends AppCompatActivity {
 	private TextView tv_hint;
 	private LinearLayout keypad;
 	
-	private SoundPool aound;
+	private SoundPool sound;
 	private SharedPreferences user;
 	
 	@Override
@@ -121,9 +121,9 @@ public class KenkenActivity extends AppCompatActivity {
 		tv_level.setText("الشبكة: " + n + " × " + n);
 		tv_hint.setText("املأ الصفوف والأعمدة من 1 إلى " + n + " وحقق هدف كل قفص");
 		
-		aound = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
-		pointsound = aound.load(getApplicationContext(), R.raw.success, (int)(1));
-		clicksound = aound.load(getApplicationContext(), R.raw.click, (int)(2));
+		sound = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
+		pointsound = sound.load(getApplicationContext(), R.raw.success, (int)(1));
+		clicksound = sound.load(getApplicationContext(), R.raw.click, (int)(2));
 		
 		_buildBoard();
 		_buildKeypad();
@@ -138,7 +138,7 @@ public class KenkenActivity extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		aound.release();
+		sound.release();
 	}
 	
 	/** Adds n rows of n square cells; each cell holds a small cage label and the big value. */
@@ -318,7 +318,7 @@ public class KenkenActivity extends AppCompatActivity {
 	}
 	
 	public void _selectCell(final int _row, final int _col) {
-		aound.play((int)clicksound, 1, 1, 1, (int)0, (float)1);
+		sound.play((int)clicksound, 1, 1, 1, (int)0, (float)1);
 		selRow = _row;
 		selCol = _col;
 		_drawBoard();
@@ -326,7 +326,7 @@ public class KenkenActivity extends AppCompatActivity {
 	
 	/** Writes the digit into the picked cell; a full grid is then judged. */
 	public void _putDigit(final int _digit) {
-		aound.play((int)clicksound, 1, 1, 1, (int)0, (float)1);
+		sound.play((int)clicksound, 1, 1, 1, (int)0, (float)1);
 		if (selRow == -1) {
 			TastyToast.makeText(getApplicationContext(), "اختر خانة أولاً", 1, 3);
 			return;
@@ -335,7 +335,7 @@ public class KenkenActivity extends AppCompatActivity {
 		_drawBoard();
 		if (_isFull()) {
 			if (_checkWin()) {
-				aound.play((int)pointsound, 1, 1, 1, (int)0, (float)1);
+				sound.play((int)pointsound, 1, 1, 1, (int)0, (float)1);
 				_winerdialog();
 			}
 			else {

@@ -65,7 +65,7 @@ public class LevelsActivity extends AppCompatActivity {
 	/**
 	 * Created with maxStreams 1, so a new click sound replaces one still playing.
 	 */
-	private SoundPool aound;
+	private SoundPool sound;
 	/**
 	 * Private preferences file "jumper"; this screen writes the "level" and "type" keys and reads
 	 * "type".
@@ -137,10 +137,10 @@ public class LevelsActivity extends AppCompatActivity {
 		// Fills mapa before the adapter is attached; _lev only appends, so calling it again would
 		// add ten duplicate rows.
 		_lev();
-		aound = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+		sound = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 		// Loading is asynchronous, so a tap that arrives before the sound has finished loading
 		// plays nothing.
-		click = aound.load(getApplicationContext(), R.raw.click, 1);
+		click = sound.load(getApplicationContext(), R.raw.click, 1);
 		listview1.setAdapter(new Listview1Adapter(mapa));
 		((BaseAdapter)listview1.getAdapter()).notifyDataSetChanged();
 		listview1.setVerticalScrollBarEnabled(false);
@@ -149,7 +149,7 @@ public class LevelsActivity extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		aound.release();
+		sound.release();
 	}
 	
 	/**
@@ -339,7 +339,7 @@ public class LevelsActivity extends AppCompatActivity {
 					_clickAnimation(img_container);
 					// Plays the loaded ID at full volume on both channels, priority 1, no loop,
 					// normal rate.
-					aound.play((int)click, (float)1, (float)1, 1, 0, (float)1);
+					sound.play((int)click, (float)1, (float)1, 1, 0, (float)1);
 					
 					// Same bound as isAvailable above; both checks must change together to unlock
 					// more levels.

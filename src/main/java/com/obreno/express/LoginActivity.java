@@ -109,7 +109,7 @@ public class LoginActivity extends AppCompatActivity {
 	 * Receives time, count and level just before `MainActivity` starts.
 	 */
 	private SharedPreferences jumper;
-	private SoundPool aound;
+	private SoundPool sound;
 	/**
 	 * Used as a set of tournament codes already entered: the key's presence is what counts, and
 	 * its stored value is always empty.
@@ -157,7 +157,7 @@ public class LoginActivity extends AppCompatActivity {
 				_clickAnimation(enter);
 				// Plays the loaded click sound at full volume on both channels, with no loop and
 				// normal rate.
-				aound.play((int)click, 1, 1, 1, 0, 1);
+				sound.play((int)click, 1, 1, 1, 0, 1);
 				// Only an exactly empty field is rejected, so a code made only of spaces is still
 				// sent.
 				if (edit.getText().toString().equals("")) {
@@ -370,8 +370,8 @@ public class LoginActivity extends AppCompatActivity {
 
         getWindow().setStatusBarColor(0xFF10B981);
         // Allows one stream at a time, so a new click sound replaces one that is still playing.
-        aound = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
-        click = aound.load(getApplicationContext(), R.raw.click, 1);
+        sound = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+        click = sound.load(getApplicationContext(), R.raw.click, 1);
 
         Window window = getWindow();
         // Clearing the translucent flag and drawing system bar backgrounds lets the window paint
@@ -384,7 +384,7 @@ public class LoginActivity extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		aound.release();
+		sound.release();
 	}
 	
 	public void _clickAnimation(final View _view) {

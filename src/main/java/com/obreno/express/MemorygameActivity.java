@@ -62,7 +62,7 @@ public class MemorygameActivity extends AppCompatActivity {
 	private TextView tv_hint;
 	private LinearLayout board_lin;
 	
-	private SoundPool aound;
+	private SoundPool sound;
 	private SharedPreferences user;
 	
 	@Override
@@ -96,9 +96,9 @@ public class MemorygameActivity extends AppCompatActivity {
 		textview1.setText("لعبة الذاكرة");
 		tv_hint.setText("اقلب بطاقتين وابحث عن الأزواج المتشابهة");
 		
-		aound = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
-		pointsound = aound.load(getApplicationContext(), R.raw.success, (int)(1));
-		clicksound = aound.load(getApplicationContext(), R.raw.click, (int)(2));
+		sound = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
+		pointsound = sound.load(getApplicationContext(), R.raw.success, (int)(1));
+		clicksound = sound.load(getApplicationContext(), R.raw.click, (int)(2));
 		
 		_buildBoard();
 		_newGame();
@@ -113,7 +113,7 @@ public class MemorygameActivity extends AppCompatActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		_timer.cancel();
-		aound.release();
+		sound.release();
 	}
 	
 	/** 4 rows of 3 cards. */
@@ -189,7 +189,7 @@ public class MemorygameActivity extends AppCompatActivity {
 		if (busy || open[_pos] || _pos == first) {
 			return;
 		}
-		aound.play((int)clicksound, 1, 1, 1, (int)0, (float)1);
+		sound.play((int)clicksound, 1, 1, 1, (int)0, (float)1);
 		_clickAnimation(cards[_pos]);
 		_showCard(_pos, true);
 		if (first == -1) {
@@ -205,7 +205,7 @@ public class MemorygameActivity extends AppCompatActivity {
 			first = -1;
 			second = -1;
 			if (_checkWin()) {
-				aound.play((int)pointsound, 1, 1, 1, (int)0, (float)1);
+				sound.play((int)pointsound, 1, 1, 1, (int)0, (float)1);
 				_winerdialog();
 			}
 		}

@@ -45,14 +45,14 @@ import java.util.Random;
 
 public class ProfileActivity extends AppCompatActivity {
 	
-	private HashMap<String, Object> mo = new HashMap<>();
+	private HashMap<String, Object> tourparams = new HashMap<>();
 	private HashMap<String, Object> tourres = new HashMap<>();
 	private HashMap<String, Object> map = new HashMap<>();
 	private HashMap<String, Object> k = new HashMap<>();
 	private double postitle = 0;
 	private String jsons = "";
 	private HashMap<String, Object> mappoints = new HashMap<>();
-	private HashMap<String, Object> jzjs = new HashMap<>();
+	private HashMap<String, Object> pointsres = new HashMap<>();
 	private ArrayList<HashMap<String, Object>> toures = new ArrayList<>();
 	private ArrayList<String> strcomp = new ArrayList<>();
 	private ArrayList<HashMap<String, Object>> complist = new ArrayList<>();
@@ -108,7 +108,7 @@ public class ProfileActivity extends AppCompatActivity {
 	private RequestNetwork addpoints;
 	private RequestNetwork.RequestListener _addpoints_request_listener;
 	private double winso = 0;
-	private SoundPool aound;
+	private SoundPool sound;
 
 	@Override
 	protected void onCreate(Bundle _savedInstanceState) {
@@ -197,9 +197,9 @@ public class ProfileActivity extends AppCompatActivity {
 				wins.setVisibility(View.GONE);
 				title.setVisibility(View.GONE);
 				if (toures.size() == 0) {
-					mo = new HashMap<>();
-					mo.put("user_custom_id", user.getString("id", ""));
-					tournaments.setParams(mo, 0);
+					tourparams = new HashMap<>();
+					tourparams.put("user_custom_id", user.getString("id", ""));
+					tournaments.setParams(tourparams, 0);
 					tournaments.startRequestNetwork("GET", "https://app-backend.example/my_tournaments.php", "", _tournaments_request_listener);
 				}
 			}
@@ -245,13 +245,13 @@ public class ProfileActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View _view) {
 				_clickAnimation(imageview7);
-				final AlertDialog settings = new AlertDialog.Builder(ProfileActivity.this).create();
+				final AlertDialog dialog = new AlertDialog.Builder(ProfileActivity.this).create();
 				
 				View sheet=getLayoutInflater().inflate(R.layout.settings, null);
-				settings.setView(sheet);
-				settings.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				settings.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-				settings.setCancelable(true);
+				dialog.setView(sheet);
+				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+				dialog.setCancelable(true);
 				
 				LinearLayout box = sheet.findViewById(R.id.linear1);
 				LinearLayout ar = sheet.findViewById(R.id.ar);
@@ -314,7 +314,7 @@ public class ProfileActivity extends AppCompatActivity {
 			m.setTextColor(0xFFFFFFFF);
 			q.setTextColor(0xFF0F172A);
 			
-				settings.show();
+				dialog.show();
 				
 			}
 		});
@@ -346,8 +346,8 @@ public class ProfileActivity extends AppCompatActivity {
 			@Override
 			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
 				final String _response = _param2;
-				jzjs = new Gson().fromJson(_response, new TypeToken<HashMap<String, Object>>(){}.getType());
-				if (jzjs.get("success").toString().equals("true")) {
+				pointsres = new Gson().fromJson(_response, new TypeToken<HashMap<String, Object>>(){}.getType());
+				if (pointsres.get("success").toString().equals("true")) {
 					user.edit().putString("mainpoints", "0").commit();
 				}
 			}
@@ -362,8 +362,8 @@ public class ProfileActivity extends AppCompatActivity {
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		getWindow().setStatusBarColor(0xFF645AED);
-		aound = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
-		winso = aound.load(getApplicationContext(), R.raw.winner, 1);
+		sound = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+		winso = sound.load(getApplicationContext(), R.raw.winner, 1);
 		GradientDrawable back5 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,new int[]{
 				Color.parseColor("#ffffff"),Color.parseColor("#ffffff")});
 		back5.setCornerRadii(new float[]{56,56,56,56, 0,0,0,0});
@@ -404,7 +404,7 @@ public class ProfileActivity extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		aound.release();
+		sound.release();
 	}
 	
 	public void _clickAnimation(final View _view) {
@@ -451,10 +451,10 @@ public class ProfileActivity extends AppCompatActivity {
 		if (postitle > -1 && postitle != Double.parseDouble(user.getString("titlenamepos", ""))) {
 			user.edit().putString("titlenamepos", String.valueOf((long)(postitle))).commit();
 			// The sound was loaded just before this call, so it plays once its loading completes.
-			aound.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+			sound.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 				@Override
 				public void onLoadComplete(SoundPool _soundPool, int _sampleId, int _status) {
-					aound.play((int)winso, 1, 1, 1, 0, 1);
+					sound.play((int)winso, 1, 1, 1, 0, 1);
 				}
 			});
 			final AlertDialog d = new AlertDialog.Builder(ProfileActivity.this).create();

@@ -60,7 +60,7 @@ public class SropanActivity extends AppCompatActivity {
 	private TextView tv_hint;
 	private LinearLayout keypad;
 	
-	private SoundPool aound;
+	private SoundPool sound;
 	private SharedPreferences user;
 	
 	@Override
@@ -119,9 +119,9 @@ public class SropanActivity extends AppCompatActivity {
 		textview1.setText("سودوكو");
 		tv_hint.setText("اختر خانة فارغة ثم اضغط رقماً");
 		
-		aound = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
-		pointsound = aound.load(getApplicationContext(), R.raw.success, (int)(1));
-		clicksound = aound.load(getApplicationContext(), R.raw.click, (int)(2));
+		sound = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
+		pointsound = sound.load(getApplicationContext(), R.raw.success, (int)(1));
+		clicksound = sound.load(getApplicationContext(), R.raw.click, (int)(2));
 		
 		_buildBoard();
 		_buildKeypad();
@@ -136,7 +136,7 @@ public class SropanActivity extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		aound.release();
+		sound.release();
 	}
 	
 	/** Adds 9 rows of 9 square cells to the board container. */
@@ -224,7 +224,7 @@ public class SropanActivity extends AppCompatActivity {
 		if (given[_row][_col]) {
 			return;
 		}
-		aound.play((int)clicksound, 1, 1, 1, (int)0, (float)1);
+		sound.play((int)clicksound, 1, 1, 1, (int)0, (float)1);
 		selRow = _row;
 		selCol = _col;
 		_drawBoard();
@@ -232,7 +232,7 @@ public class SropanActivity extends AppCompatActivity {
 	
 	/** Writes the digit into the picked cell; a full grid is then judged. */
 	public void _putDigit(final int _digit) {
-		aound.play((int)clicksound, 1, 1, 1, (int)0, (float)1);
+		sound.play((int)clicksound, 1, 1, 1, (int)0, (float)1);
 		if (selRow == -1) {
 			TastyToast.makeText(getApplicationContext(), "اختر خانة فارغة أولاً", 1, 3);
 			return;
@@ -241,7 +241,7 @@ public class SropanActivity extends AppCompatActivity {
 		_drawBoard();
 		if (_isFull()) {
 			if (_checkWin()) {
-				aound.play((int)pointsound, 1, 1, 1, (int)0, (float)1);
+				sound.play((int)pointsound, 1, 1, 1, (int)0, (float)1);
 				_winerdialog();
 			}
 			else {

@@ -73,7 +73,7 @@ public class StartActivity extends AppCompatActivity {
 	private double exit = 0;
 	private boolean send = false;
 	private String fontName = "";
-	private String typeace = "";
+	private String typeface = "";
 	
 	private HashMap<String, Object> update_data = new HashMap<>();
 	private HashMap<String, Object> remap = new HashMap<>();
@@ -149,7 +149,7 @@ public class StartActivity extends AppCompatActivity {
 	 * Single-stream pool built in initializeLogic. Every card handler plays the click sound
 	 * through it.
 	 */
-	private SoundPool aound;
+	private SoundPool sound;
 	/**
 	 * Sends the subscription-expiry request whose answer _exam_request_listener handles.
 	 */
@@ -225,7 +225,7 @@ public class StartActivity extends AppCompatActivity {
 						_clickAnimation(linear9);
 						// Plays the click at full volume on both channels, with priority 1, no
 						// loop and normal rate.
-						aound.play((int)click, (float)1, (float)1, (int)1, (int)0, (float)1);
+						sound.play((int)click, (float)1, (float)1, (int)1, (int)0, (float)1);
 						// Writes the mode "trainer" before LevelsActivity opens. commit is
 						// synchronous, so the value is on disk before the next screen reads it.
 						// This card needs no signed-in user.
@@ -240,7 +240,7 @@ public class StartActivity extends AppCompatActivity {
 					@Override
 					public void onClick(View _view) {
 						_clickAnimation(linear5);
-						aound.play((int)click, (float)1, (float)1, (int)1, (int)0, (float)1);
+						sound.play((int)click, (float)1, (float)1, (int)1, (int)0, (float)1);
 						intent.setClass(getApplicationContext(), GamesActivity.class);
 						startActivity(intent);
 					}
@@ -250,7 +250,7 @@ public class StartActivity extends AppCompatActivity {
 					@Override
 					public void onClick(View _view) {
 						_clickAnimation(linear4);
-						aound.play((int)click, (float)1, (float)1, (int)1, (int)0, (float)1);
+						sound.play((int)click, (float)1, (float)1, (int)1, (int)0, (float)1);
 						// An empty stored id means nobody is signed in, so the sign-in dialog
 						// replaces navigation.
 						if (user.getString("id", "").equals("")) {
@@ -269,7 +269,7 @@ public class StartActivity extends AppCompatActivity {
 		linear8.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View _view) {
-						aound.play((int)click, (float)1, (float)1, (int)1, (int)0, (float)1);
+						sound.play((int)click, (float)1, (float)1, (int)1, (int)0, (float)1);
 						_clickAnimation(linear8);
 						// Signed-out users get only a toast asking them to sign in, not the dialog
 						// the other protected cards show.
@@ -287,7 +287,7 @@ public class StartActivity extends AppCompatActivity {
 					@Override
 					public void onClick(View _view) {
 						_clickAnimation(linear7);
-						aound.play((int)click, (float)1, (float)1, (int)1, (int)0, (float)1);
+						sound.play((int)click, (float)1, (float)1, (int)1, (int)0, (float)1);
 						if (user.getString("id", "").equals("")) {
 							_dialog();
 						}
@@ -411,10 +411,10 @@ public class StartActivity extends AppCompatActivity {
 		}
 		// Arguments are max streams 1, the music stream and quality 0. With one stream, starting a
 		// new play stops the sound already playing.
-		aound = new SoundPool((int)1, AudioManager.STREAM_MUSIC, (int)0);
+		sound = new SoundPool((int)1, AudioManager.STREAM_MUSIC, (int)0);
 		// load returns the id at once but decodes asynchronously. A tap before decoding finishes
 		// plays nothing.
-		click = aound.load(getApplicationContext(), R.raw.click, (int)1);
+		click = sound.load(getApplicationContext(), R.raw.click, (int)1);
 		// Unless "isAllDataGet" is "true", the blocking dialog is shown and the import thread is
 		// started. That thread hides the dialog only when all eleven levels exist.
 		if (!user.getString("isAllDataGet", "").equals("true")) {
@@ -434,7 +434,7 @@ public class StartActivity extends AppCompatActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		_timer.cancel();
-		aound.release();
+		sound.release();
 	}
 	
 	@Override

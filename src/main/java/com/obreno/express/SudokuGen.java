@@ -1,8 +1,8 @@
 /*
  * Builds a 9x9 grid by random trial: every row after the first is a fresh shuffle of 1 to 9, kept
  * only when no column repeats a digit. sudoGen drives the loop, checker writes and tests each
- * candidate row, and checkPath tests two boxes after each three-row band, sending generation back
- * two rows on a repeat.
+ * candidate row, and checkPath tests two boxes after each of the first two three-row bands,
+ * sending generation back two rows on a repeat.
  */
 package com.obreno.express;
 
@@ -17,18 +17,18 @@ public class SudokuGen {
 	 * Writes the candidate into the grid before testing, so a rejected row stays there until
 	 * overwritten; rows below row are never examined.
 	 */
-	public static boolean checker(int[][] a, int row, ArrayList<Integer> i){
+	public static boolean checker(int[][] grid, int row, ArrayList<Integer> candidate){
 		boolean notRepeat = true;
 		ArrayList<Integer> colTester = new ArrayList<Integer>();
 		Set<Integer> colSet = new HashSet<Integer>();
 
 		for (int k = 0; k < 9; k++) {
-			a[row][k] = i.get(k);
+			grid[row][k] = candidate.get(k);
 		}
 		
 		for (int l = 0; l < 9; l++) {
 			for (int m = 0; m <= row; m++) {
-				colTester.add(m, a[m][l]);
+				colTester.add(m, grid[m][l]);
 			}
 			colSet = new HashSet<Integer>(colTester);
 			// A repeat shrinks the set: column values 4,7,4 give a set of size 2 against a list of
@@ -47,7 +47,7 @@ public class SudokuGen {
 	 * Returns true for every row except 3 and 6; for those, it checks the boxes at columns 0-2 and
 	 * 3-5 of the band just completed.
 	 */
-	public static boolean checkPath(int[][] i, int row) {
+	public static boolean checkPath(int[][] grid, int row) {
 		boolean noR = true;
 		ArrayList<Integer> temp = new ArrayList<Integer>();
 		Set<Integer> setTemp = new HashSet<Integer>();
@@ -55,7 +55,7 @@ public class SudokuGen {
 		if (row == 3) {
 			for (int a = 0; a < row; a++) {
 				for (int b = 0; b < 3; b++) {
-					temp.add(b, i[a][b]);
+					temp.add(b, grid[a][b]);
 				}
 			}
 			setTemp = new HashSet<Integer>(temp);
@@ -66,7 +66,7 @@ public class SudokuGen {
 				setTemp.clear();
 				for (int c = 0; c < row; c++) {
 					for (int d = 3; d < 6; d++) {
-						temp.add(i[c][d]);
+						temp.add(grid[c][d]);
 					}
 				}
 				setTemp = new HashSet<Integer>(temp);
@@ -78,7 +78,7 @@ public class SudokuGen {
 		if (row == 6) {
 			for (int a = 3; a < row; a++) {
 				for (int b = 0; b < 3; b++) {
-					temp.add(b, i[a][b]);
+					temp.add(b, grid[a][b]);
 				}
 			}
 			setTemp = new HashSet<Integer>(temp);
@@ -91,7 +91,7 @@ public class SudokuGen {
 				setTemp.clear();
 				for (int c = 3; c < row; c++) {
 					for (int d = 3; d < 6; d++) {
-						temp.add(i[c][d]);				
+						temp.add(grid[c][d]);				
 					}
 				}
 				setTemp = new HashSet<Integer>(temp);

@@ -139,7 +139,7 @@ public class TrianerActivity extends AppCompatActivity {
 	/**
 	 * Interval in milliseconds between operands, and also the pause before the prompt appears.
 	 */
-	private double timers = 0;
+	private double interval = 0;
 	private HashMap<String, Object> add = new HashMap<>();
 	/**
 	 * Expected answer of the current row, read from its `result` entry. It stays 0 until the first
@@ -167,7 +167,7 @@ public class TrianerActivity extends AppCompatActivity {
 	 * `2`, … holding operands, plus a `result` key holding the answer.
 	 */
 	private ArrayList<HashMap<String, Object>> fullData = new ArrayList<>();
-	private SoundPool aound;
+	private SoundPool sound;
 	private MediaPlayer media;
 	private MediaPlayer suc;
 	
@@ -351,20 +351,20 @@ public class TrianerActivity extends AppCompatActivity {
 	private void initializeLogic() {
 		// Allows at most two simultaneous streams, one for the counter tick and one for success.
 		// The `load` calls return ids immediately, while the audio decodes in the background.
-		aound = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
-		soundID = aound.load(getApplicationContext(), R.raw.counter, 1);
-		soundID2 = aound.load(getApplicationContext(), R.raw.success, 2);
+		sound = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
+		soundID = sound.load(getApplicationContext(), R.raw.counter, 1);
+		soundID2 = sound.load(getApplicationContext(), R.raw.success, 2);
 		// Picks the flash interval from the stored difficulty: `hard` gives 870 ms, `easy` gives
 		// 1700 ms, and any other value, including a missing one, gives 1000 ms.
 		if (jumper.getString("type", "").equals("hard")) {
-			timers = 870;
+			interval = 870;
 		}
 		else {
 			if (jumper.getString("type", "").equals("easy")) {
-				timers = 1700;
+				interval = 1700;
 			}
 			else {
-				timers = 1000;
+				interval = 1000;
 			}
 		}
 		// The database read is deferred 300 ms on the main looper. `_gen` indexes `fullData`
@@ -517,7 +517,7 @@ public class TrianerActivity extends AppCompatActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		_timer.cancel();
-		aound.release();
+		sound.release();
 		// Drops the loaded rows, after which `fullData` is null.
 		if (fullData != null) { fullData.clear(); fullData = null; }
 	}
@@ -530,14 +530,14 @@ public class TrianerActivity extends AppCompatActivity {
 	private TimerTask delayTask;
 	/**
 	 * Starts one round on row `index`. It resets `sum` and `currentNumber`, shows operand `1`
-	 * immediately with a tick sound, then lets `tickTask` show one further operand every `timers`
+	 * immediately with a tick sound, then lets `tickTask` show one further operand every `interval`
 	 * ms. For example, a row {1:5, 2:3, 3:-2} on hard shows 5 at 0 ms, 3 at 870 ms and -2 at 1740
 	 * ms. The prompt appears at 2610 ms.
 	 */
 	public void _gen(final double __a) {
 		sum = 0;
 		currentNumber = 0;
-		aound.play((int)soundID, 1, 1, 1, 0, 1);
+		sound.play((int)soundID, 1, 1, 1, 0, 1);
 		numbers.setText(fullData.get((int)index).get("1").toString());
 		// The answer is fixed here, before any operand ticks, so a keypress during the flashing is
 		// already checked against the correct total.
@@ -549,7 +549,7 @@ public class TrianerActivity extends AppCompatActivity {
 					@Override
 					public void run() {
 						numbers.setText("");
-						aound.play((int)soundID, 1, 1, 1, 0, 1);
+						sound.play((int)soundID, 1, 1, 1, 0, 1);
 						// On the first tick `currentNumber` is 0, so the key shown is `2`; each
 						// later tick moves one key further.
 						numbers.setText(fullData.get((int)index).get(String.valueOf((long)(currentNumber + 2))).toString());
@@ -572,7 +572,7 @@ public class TrianerActivity extends AppCompatActivity {
 							}; 
 							// The prompt is delayed by one more interval, so the last operand
 							// stays on screen as long as the others did.
-							_timer.schedule(delayTask, (int)(timers)); 
+							_timer.schedule(delayTask, (int)(interval)); 
 						} 
 						else {
 							if (Double.parseDouble(fullData.get((int)index).get(String.valueOf((long)(currentNumber + 3))).toString()) == 0) {
@@ -589,7 +589,7 @@ public class TrianerActivity extends AppCompatActivity {
 										});
 									}
 								};
-								_timer.schedule(delayTask, (int)(timers));
+								_timer.schedule(delayTask, (int)(interval));
 							}
 						}
 						// The counter is incremented even on the final tick, after the end check
@@ -601,7 +601,7 @@ public class TrianerActivity extends AppCompatActivity {
 		};
 		// The first repetition waits one interval, because operand `1` was already shown
 		// synchronously above.
-		_timer.scheduleAtFixedRate(tickTask, (int)(timers), (int)(timers));
+		_timer.scheduleAtFixedRate(tickTask, (int)(interval), (int)(interval));
 	}
 	
 	
@@ -626,7 +626,7 @@ public class TrianerActivity extends AppCompatActivity {
 			// The next row is chosen before the dialog appears, so the dialog's `aga` button
 			// replays a new problem rather than the one just solved.
 			index = _getNextrandom();
-			streamID = aound.play((int)soundID2, 1, 1, 1, 0, 1);
+			streamID = sound.play((int)soundID2, 1, 1, 1, 0, 1);
 			_winerdialog();
 			start.setEnabled(false);
 			_clickAnimation(bointslinear);
@@ -669,8 +669,8 @@ public class TrianerActivity extends AppCompatActivity {
 	 * Removes the last character. Null or empty input is returned unchanged, and "123" becomes
 	 * "12".
 	 */
-	public String _eraser(final String _date) {
-		String n = _date;
+	public String _eraser(final String _str) {
+		String n = _str;
 		if ((n != null) && (n.length() > 0)) {
 			n = n.substring(0, n.length() - 1);
 		}
@@ -709,7 +709,7 @@ public class TrianerActivity extends AppCompatActivity {
 				
 				numbers.setText("");
 				edit.setText("");
-				aound.stop((int)streamID);
+				sound.stop((int)streamID);
 				delayTask = new TimerTask() {
 					@Override
 					public void run() {
@@ -731,7 +731,7 @@ public class TrianerActivity extends AppCompatActivity {
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View _view) {
-				aound.stop((int)streamID);
+				sound.stop((int)streamID);
 				intent.setClass(getApplicationContext(), StartActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
@@ -916,15 +916,15 @@ public class TrianerActivity extends AppCompatActivity {
 	 * rows the result is a random index from 0 to 199. Calls are independent, so a row can repeat.
 	 */
 	public double _getNextrandom() {
-		ArrayList<Double> nrt = new ArrayList<>();
-		if (nrt.isEmpty()) {
-			nrt.clear();
+		ArrayList<Double> rowIndices = new ArrayList<>();
+		if (rowIndices.isEmpty()) {
+			rowIndices.clear();
 			for(int i = 0; i < (int)(fullData.size()); i++) {
-				nrt.add((double)(i));
+				rowIndices.add((double)(i));
 			}
-			Collections.shuffle(nrt);
+			Collections.shuffle(rowIndices);
 		}
-		return nrt.remove((int)0);
+		return rowIndices.remove((int)0);
 	}
 	
 	

@@ -71,7 +71,7 @@ public class UpdateProfileActivity extends AppCompatActivity {
 	 * One Intent reused for every navigation; only its target class is changed, and no extras are
 	 * ever put on it here.
 	 */
-	private Intent jo = new Intent();
+	private Intent intent = new Intent();
 	
 	private ScrollView vscroll_profile;
 	private LinearLayout content_wrapper;
@@ -200,8 +200,8 @@ public class UpdateProfileActivity extends AppCompatActivity {
 			public void onClick(View _view) {
 				// Opening the image picker ends this screen with finish(), so text typed into
 				// edittext1 is not kept here.
-				jo.setClass(getApplicationContext(), ImagesActivity.class);
-				startActivity(jo);
+				intent.setClass(getApplicationContext(), ImagesActivity.class);
+				startActivity(intent);
 				finish();
 			}
 		});
@@ -209,8 +209,8 @@ public class UpdateProfileActivity extends AppCompatActivity {
 		choose_layout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View _view) {
-				jo.setClass(getApplicationContext(), ImagesActivity.class);
-				startActivity(jo);
+				intent.setClass(getApplicationContext(), ImagesActivity.class);
+				startActivity(intent);
 				finish();
 			}
 		});
@@ -276,8 +276,8 @@ public class UpdateProfileActivity extends AppCompatActivity {
 						// Saves the name that _change validated and sent, then opens StartActivity.
 						// This screen is not finished here.
 						user.edit().putString("en_name", remap.get("en_name").toString()).commit();
-						jo.setClass(getApplicationContext(), StartActivity.class);
-						startActivity(jo);
+						intent.setClass(getApplicationContext(), StartActivity.class);
+						startActivity(intent);
 					}
 				} catch (Exception e) {
 					onErrorResponse(_param1, _param2);
@@ -335,11 +335,11 @@ public class UpdateProfileActivity extends AppCompatActivity {
 		fld.setStroke((int)(1.5*dp), 0xFFE2E8F0);
 		linear1.setBackground(fld);
 
-		GradientDrawable cancelBox = new GradientDrawable();
-		cancelBox.setColor(0xFFF3E8FF);
-		cancelBox.setCornerRadius(16*dp);
-		cancelBox.setStroke((int)(1.5*dp), 0xFFDDD6FE);
-		linear3.setBackground(cancelBox);
+		GradientDrawable langBox = new GradientDrawable();
+		langBox.setColor(0xFFF3E8FF);
+		langBox.setCornerRadius(16*dp);
+		langBox.setStroke((int)(1.5*dp), 0xFFDDD6FE);
+		linear3.setBackground(langBox);
 
 		GradientDrawable saveBtn = new GradientDrawable(
 				GradientDrawable.Orientation.LEFT_RIGHT,
