@@ -250,7 +250,7 @@ public class CrackcodeActivity extends AppCompatActivity {
 					// A wrong guess vibrates for 400 ms and leaves the digits in place so the
 					// player can edit them.
 					v.vibrate((long)(400));
-					TastyToast.makeText(getApplicationContext(), "حاول مرة اخرى", 1, 3);
+					TastyToast.makeText(getApplicationContext(), "حاول مرة اخرى", TastyToast.LENGTH_LONG, TastyToast.ERROR);
 				}
 			}
 		});

@@ -273,8 +273,8 @@ public class FindMrGameActivity extends AppCompatActivity {
 			back.setBackground(GG);
 		}
 		// The Arabic font is loaded from assets for both dialog texts.
-		textview1.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/arab.ttf"), 0);
-		text.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/arab.ttf"), 0);
+		textview1.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/arab.ttf"), Typeface.NORMAL);
+		text.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/arab.ttf"), Typeface.NORMAL);
 		d.show();
 	}
 	
@@ -334,8 +334,8 @@ public class FindMrGameActivity extends AppCompatActivity {
 			GG.setStroke((int) 1, Color.parseColor("#0077b6"));
 			back.setBackground(GG);
 		}
-		textview1.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/arab.ttf"), 0);
-		text.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/arab.ttf"), 0);
+		textview1.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/arab.ttf"), Typeface.NORMAL);
+		text.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/arab.ttf"), Typeface.NORMAL);
 		d.show();
 	}
 	

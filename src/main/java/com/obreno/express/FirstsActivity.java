@@ -468,7 +468,7 @@ public class FirstsActivity extends AppCompatActivity {
 				coreprog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				// A colour of 0 makes the window background fully transparent, so only the rounded
 				// custom layout shows.
-				coreprog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				coreprog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			}
 			coreprog.setMessage(null);
 			coreprog.show();

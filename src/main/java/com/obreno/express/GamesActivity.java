@@ -867,42 +867,41 @@ public class GamesActivity extends AppCompatActivity {
 					overrideFonts(_context, child);
 				}
 			} else if (_v instanceof TextView ) {
-				// The numbers chosen match Typeface.NORMAL, BOLD, ITALIC and BOLD_ITALIC, so the
-				// view keeps its current style under the new font; a style matching none of them
-				// falls back to 0.
-				int tf = 0;
+				// The view keeps its current style under the new font; a style matching none of
+				// them falls back to Typeface.NORMAL.
+				int tf = Typeface.NORMAL;
 				if (((TextView)_v).getTypeface().getStyle() == Typeface.NORMAL) {
-					tf = 0;
+					tf = Typeface.NORMAL;
 				}else if (((TextView)_v).getTypeface().getStyle() == Typeface.BOLD) {
-					tf = 1;
+					tf = Typeface.BOLD;
 				}else if (((TextView)_v).getTypeface().getStyle() == Typeface.ITALIC) {
-					tf = 2;
+					tf = Typeface.ITALIC;
 				}else if (((TextView)_v).getTypeface().getStyle() == Typeface.BOLD_ITALIC) {
-					tf = 3;
+					tf = Typeface.BOLD_ITALIC;
 				}
 				((TextView) _v).setTypeface(customFont,(int)tf);
 			} else if (_v instanceof EditText ) {
-				int ef = 0;
+				int ef = Typeface.NORMAL;
 				if (((EditText)_v).getTypeface().getStyle() == Typeface.NORMAL) {
-					ef = 0;
+					ef = Typeface.NORMAL;
 				}else if (((EditText)_v).getTypeface().getStyle() == Typeface.BOLD) {
-					ef = 1;
+					ef = Typeface.BOLD;
 				}else if (((EditText)_v).getTypeface().getStyle() == Typeface.ITALIC) {
-					ef = 2;
+					ef = Typeface.ITALIC;
 				}else if (((EditText)_v).getTypeface().getStyle() == Typeface.BOLD_ITALIC) {
-					ef = 3;
+					ef = Typeface.BOLD_ITALIC;
 				}
 				((EditText) _v).setTypeface(customFont,(int)ef);
 			} else if (_v instanceof Button ) {
-				int bf = 0;
+				int bf = Typeface.NORMAL;
 				if (((Button)_v).getTypeface().getStyle() == Typeface.NORMAL) {
-					bf = 0;
+					bf = Typeface.NORMAL;
 				}else if (((Button)_v).getTypeface().getStyle() == Typeface.BOLD) {
-					bf = 1;
+					bf = Typeface.BOLD;
 				}else if (((Button)_v).getTypeface().getStyle() == Typeface.ITALIC) {
-					bf = 2;
+					bf = Typeface.ITALIC;
 				}else if (((Button)_v).getTypeface().getStyle() == Typeface.BOLD_ITALIC) {
-					bf = 3;
+					bf = Typeface.BOLD_ITALIC;
 				}
 				((Button) _v).setTypeface(customFont,(int)bf);
 			}

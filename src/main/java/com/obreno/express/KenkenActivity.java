@@ -328,7 +328,7 @@ public class KenkenActivity extends AppCompatActivity {
 	public void _putDigit(final int _digit) {
 		sound.play((int)clicksound, 1, 1, 1, (int)0, (float)1);
 		if (selRow == -1) {
-			TastyToast.makeText(getApplicationContext(), "اختر خانة أولاً", 1, 3);
+			TastyToast.makeText(getApplicationContext(), "اختر خانة أولاً", TastyToast.LENGTH_LONG, TastyToast.ERROR);
 			return;
 		}
 		board[(int)selRow][(int)selCol] = _digit;
@@ -339,7 +339,7 @@ public class KenkenActivity extends AppCompatActivity {
 				_winerdialog();
 			}
 			else {
-				TastyToast.makeText(getApplicationContext(), "حاول مرة اخرى", 1, 3);
+				TastyToast.makeText(getApplicationContext(), "حاول مرة اخرى", TastyToast.LENGTH_LONG, TastyToast.ERROR);
 			}
 		}
 	}

@@ -179,14 +179,14 @@ public class LoginActivity extends AppCompatActivity {
 							remap = new HashMap<>();
 							remap.put("tournament_custom_id", edit.getText().toString());
 							remap.put("user_custom_id", user.getString("id", ""));
-							exam.setParams(remap, 0);
+							exam.setParams(remap, RequestNetworkController.REQUEST_PARAM);
 							exam.startRequestNetwork("GET", "https://quiz-host.example/get_tournament.php", "", _exam_request_listener);
 						}
 						else {
 							remap = new HashMap<>();
 							remap.put("exam_custom_id", edit.getText().toString());
 							remap.put("user_custom_id", user.getString("id", ""));
-							exam.setParams(remap, 0);
+							exam.setParams(remap, RequestNetworkController.REQUEST_PARAM);
 							exam.startRequestNetwork("GET", "https://quiz-host.example/get_exam.php", "", _exam_request_listener);
 						}
 					}

@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
 import android.os.Handler;
@@ -341,7 +342,7 @@ public class MainActivity extends AppCompatActivity {
             addermap = null;
         }
         addermap = new ArrayList<>();
-        soundPool = new SoundPool(3, 3, 0);
+        soundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
         pointsound = soundPool.load(getApplicationContext(), R.raw.clime, (int) 1);
         clicksound = soundPool.load(getApplicationContext(), R.raw.click, (int) 2);
         soundID2 = soundPool.load(getApplicationContext(), R.raw.success, 2);
@@ -376,31 +377,31 @@ public class MainActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         if(settings.getString("language", "").equals("ar")){
-            textview1.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/num.ttf"), 0);
-            textview2.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/num.ttf"), 0);
-            textview3.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/num.ttf"), 0);
-            textview4.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/num.ttf"), 0);
-            textview6.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/num.ttf"), 0);
-            textview7.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/num.ttf"), 0);
-            textview8.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/num.ttf"), 0);
-            textview10.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/num.ttf"), 0);
-            textview11.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/num.ttf"), 0);
-            textview12.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/num.ttf"), 0);
-            textview15.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/num.ttf"), 0);
-            points.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/num.ttf"), 0);
+            textview1.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/num.ttf"), Typeface.NORMAL);
+            textview2.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/num.ttf"), Typeface.NORMAL);
+            textview3.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/num.ttf"), Typeface.NORMAL);
+            textview4.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/num.ttf"), Typeface.NORMAL);
+            textview6.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/num.ttf"), Typeface.NORMAL);
+            textview7.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/num.ttf"), Typeface.NORMAL);
+            textview8.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/num.ttf"), Typeface.NORMAL);
+            textview10.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/num.ttf"), Typeface.NORMAL);
+            textview11.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/num.ttf"), Typeface.NORMAL);
+            textview12.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/num.ttf"), Typeface.NORMAL);
+            textview15.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/num.ttf"), Typeface.NORMAL);
+            points.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/num.ttf"), Typeface.NORMAL);
         }else{
-            textview1.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/en_num.ttf"), 0);
-            textview2.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/en_num.ttf"), 0);
-            textview3.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/en_num.ttf"), 0);
-            textview4.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/en_num.ttf"), 0);
-            textview6.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/en_num.ttf"), 0);
-            textview7.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/en_num.ttf"), 0);
-            textview8.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/en_num.ttf"), 0);
-            textview10.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/en_num.ttf"), 0);
-            textview11.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/en_num.ttf"), 0);
-            textview12.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/en_num.ttf"), 0);
-            textview15.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/en_num.ttf"), 0);
-            points.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/en_num.ttf"), 0);
+            textview1.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/en_num.ttf"), Typeface.NORMAL);
+            textview2.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/en_num.ttf"), Typeface.NORMAL);
+            textview3.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/en_num.ttf"), Typeface.NORMAL);
+            textview4.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/en_num.ttf"), Typeface.NORMAL);
+            textview6.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/en_num.ttf"), Typeface.NORMAL);
+            textview7.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/en_num.ttf"), Typeface.NORMAL);
+            textview8.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/en_num.ttf"), Typeface.NORMAL);
+            textview10.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/en_num.ttf"), Typeface.NORMAL);
+            textview11.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/en_num.ttf"), Typeface.NORMAL);
+            textview12.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/en_num.ttf"), Typeface.NORMAL);
+            textview15.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/en_num.ttf"), Typeface.NORMAL);
+            points.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/en_num.ttf"), Typeface.NORMAL);
         }
 
         float s = getResources().getDisplayMetrics().density;
@@ -861,10 +862,10 @@ public class MainActivity extends AppCompatActivity {
             Typeface tp;
             if(settings.getString("language", "").equals("ar")){
                 tp = Typeface.createFromAsset(getAssets(),"fonts/num.ttf");
-                ans.setTypeface(tp, 1);
+                ans.setTypeface(tp, Typeface.BOLD);
             }else{
                 tp = Typeface.createFromAsset(getAssets(),"fonts/enum.ttf");
-                ans.setTypeface(tp, 1);
+                ans.setTypeface(tp, Typeface.BOLD);
             }
 
             TextView[] radio = {
@@ -873,7 +874,7 @@ public class MainActivity extends AppCompatActivity {
             };
 
             for(int i = 0; i < radio.length; i++){
-                radio[i].setTypeface(tp, 1);
+                radio[i].setTypeface(tp, Typeface.BOLD);
                 radio[i].setText(newmap.get((int)_position).get(String.valueOf(i+1)).toString());
                 radio[i].setTextColor(0xFF0F172A); // text-slate-900
 
@@ -1019,7 +1020,7 @@ public class MainActivity extends AppCompatActivity {
             send_result.put("result", str_result);
             send_result.put("points", _enc(points.getText().toString()).trim());
 
-            r.setParams(send_result, 0);
+            r.setParams(send_result, RequestNetworkController.REQUEST_PARAM);
             r.startRequestNetwork("POST", "https://results.example/add_tournament_result.php", "", _r_request_listener);
         }else{
             send_result = new HashMap<>();
@@ -1028,7 +1029,7 @@ public class MainActivity extends AppCompatActivity {
             send_result.put("result", str_result);
             send_result.put("points", _enc(points.getText().toString()).trim());
 
-            r.setParams(send_result, 0);
+            r.setParams(send_result, RequestNetworkController.REQUEST_PARAM);
             r.startRequestNetwork("POST", "https://results.example/add_exam_result.php", "", _r_request_listener);
         }
 

@@ -199,7 +199,7 @@ public class ProfileActivity extends AppCompatActivity {
 				if (toures.size() == 0) {
 					tourparams = new HashMap<>();
 					tourparams.put("user_custom_id", user.getString("id", ""));
-					tournaments.setParams(tourparams, 0);
+					tournaments.setParams(tourparams, RequestNetworkController.REQUEST_PARAM);
 					tournaments.startRequestNetwork("GET", "https://app-backend.example/my_tournaments.php", "", _tournaments_request_listener);
 				}
 			}
@@ -338,7 +338,7 @@ public class ProfileActivity extends AppCompatActivity {
 			
 			@Override
 			public void onErrorResponse(String _param1, String _param2) {
-				TastyToast.makeText(getApplicationContext(), "فشل اتصال الانترنت", 1, 3);
+				TastyToast.makeText(getApplicationContext(), "فشل اتصال الانترنت", TastyToast.LENGTH_LONG, TastyToast.ERROR);
 			}
 		};
 		
@@ -396,7 +396,7 @@ public class ProfileActivity extends AppCompatActivity {
 			mappoints = new HashMap<>();
 			mappoints.put("custom_id", user.getString("id", ""));
 			mappoints.put("coins", user.getString("mainpoints", ""));
-			addpoints.setParams(mappoints, 0);
+			addpoints.setParams(mappoints, RequestNetworkController.REQUEST_PARAM);
 			addpoints.startRequestNetwork("GET", "https://app-backend.example/points.php", "", _addpoints_request_listener);
 		}
 	}

@@ -234,7 +234,7 @@ public class SropanActivity extends AppCompatActivity {
 	public void _putDigit(final int _digit) {
 		sound.play((int)clicksound, 1, 1, 1, (int)0, (float)1);
 		if (selRow == -1) {
-			TastyToast.makeText(getApplicationContext(), "اختر خانة فارغة أولاً", 1, 3);
+			TastyToast.makeText(getApplicationContext(), "اختر خانة فارغة أولاً", TastyToast.LENGTH_LONG, TastyToast.ERROR);
 			return;
 		}
 		board[(int)selRow][(int)selCol] = _digit;
@@ -245,7 +245,7 @@ public class SropanActivity extends AppCompatActivity {
 				_winerdialog();
 			}
 			else {
-				TastyToast.makeText(getApplicationContext(), "حاول مرة اخرى", 1, 3);
+				TastyToast.makeText(getApplicationContext(), "حاول مرة اخرى", TastyToast.LENGTH_LONG, TastyToast.ERROR);
 			}
 		}
 	}

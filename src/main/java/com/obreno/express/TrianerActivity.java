@@ -470,34 +470,34 @@ public class TrianerActivity extends AppCompatActivity {
 		// every other value, including empty, selects `fonts/en_num.ttf`. The choice is applied to
 		// the keypad labels, score, answer and operand views.
 		if (settings.getString("language", "").equals("ar")) {
-			textview2.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/num.ttf"), 0);
-			textview3.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/num.ttf"), 0);
-			textview4.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/num.ttf"), 0);
-			textview6.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/num.ttf"), 0);
-			textview7.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/num.ttf"), 0);
-			textview8.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/num.ttf"), 0);
-			textview10.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/num.ttf"), 0);
-			textview11.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/num.ttf"), 0);
-			textview12.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/num.ttf"), 0);
-			textview15.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/num.ttf"), 0);
-			points.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/num.ttf"), 0);
-			edit.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/num.ttf"), 0);
-			numbers.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/num.ttf"), 0);
+			textview2.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/num.ttf"), Typeface.NORMAL);
+			textview3.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/num.ttf"), Typeface.NORMAL);
+			textview4.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/num.ttf"), Typeface.NORMAL);
+			textview6.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/num.ttf"), Typeface.NORMAL);
+			textview7.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/num.ttf"), Typeface.NORMAL);
+			textview8.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/num.ttf"), Typeface.NORMAL);
+			textview10.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/num.ttf"), Typeface.NORMAL);
+			textview11.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/num.ttf"), Typeface.NORMAL);
+			textview12.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/num.ttf"), Typeface.NORMAL);
+			textview15.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/num.ttf"), Typeface.NORMAL);
+			points.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/num.ttf"), Typeface.NORMAL);
+			edit.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/num.ttf"), Typeface.NORMAL);
+			numbers.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/num.ttf"), Typeface.NORMAL);
 		}
 		else {
-			textview2.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/en_num.ttf"), 0);
-			textview3.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/en_num.ttf"), 0);
-			textview4.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/en_num.ttf"), 0);
-			textview6.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/en_num.ttf"), 0);
-			textview7.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/en_num.ttf"), 0);
-			textview8.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/en_num.ttf"), 0);
-			textview10.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/en_num.ttf"), 0);
-			textview11.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/en_num.ttf"), 0);
-			textview12.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/en_num.ttf"), 0);
-			textview15.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/en_num.ttf"), 0);
-			points.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/en_num.ttf"), 0);
-			edit.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/en_num.ttf"), 0);
-			numbers.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/en_num.ttf"), 0);
+			textview2.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/en_num.ttf"), Typeface.NORMAL);
+			textview3.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/en_num.ttf"), Typeface.NORMAL);
+			textview4.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/en_num.ttf"), Typeface.NORMAL);
+			textview6.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/en_num.ttf"), Typeface.NORMAL);
+			textview7.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/en_num.ttf"), Typeface.NORMAL);
+			textview8.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/en_num.ttf"), Typeface.NORMAL);
+			textview10.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/en_num.ttf"), Typeface.NORMAL);
+			textview11.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/en_num.ttf"), Typeface.NORMAL);
+			textview12.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/en_num.ttf"), Typeface.NORMAL);
+			textview15.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/en_num.ttf"), Typeface.NORMAL);
+			points.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/en_num.ttf"), Typeface.NORMAL);
+			edit.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/en_num.ttf"), Typeface.NORMAL);
+			numbers.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/en_num.ttf"), Typeface.NORMAL);
 		}
 	}
 	

@@ -288,7 +288,7 @@ public class UpdateProfileActivity extends AppCompatActivity {
 			public void onErrorResponse(String _param1, String _param2) {
 				// Transport failures and unreadable replies only raise a toast; no preference is
 				// changed and the user can press ok again.
-				com.sdsmdg.tastytoast.TastyToast.makeText(getApplicationContext(), "تحقق من اتصال الأنترنت", com.sdsmdg.tastytoast.TastyToast.LENGTH_LONG, com.sdsmdg.tastytoast.TastyToast.ERROR);
+				TastyToast.makeText(getApplicationContext(), "تحقق من اتصال الأنترنت", TastyToast.LENGTH_LONG, TastyToast.ERROR);
 			}
 		};
 	}
@@ -387,7 +387,7 @@ public class UpdateProfileActivity extends AppCompatActivity {
 	public void _checkname() {
 		// التحقق من أن name ليس null أو فارغ
 		if (name == null || name.trim().isEmpty()) {
-			com.sdsmdg.tastytoast.TastyToast.makeText(getApplicationContext(), "الاسم فارغ", com.sdsmdg.tastytoast.TastyToast.LENGTH_LONG, com.sdsmdg.tastytoast.TastyToast.ERROR);
+			TastyToast.makeText(getApplicationContext(), "الاسم فارغ", TastyToast.LENGTH_LONG, TastyToast.ERROR);
 			checkk = false;
 			return;
 		}
@@ -397,7 +397,7 @@ public class UpdateProfileActivity extends AppCompatActivity {
 
 		// تحقق من أن الاسم يحتوي على 3 كلمات فقط
 		if (words.length != 3) {
-			com.sdsmdg.tastytoast.TastyToast.makeText(getApplicationContext(), "يجب ان يكون الاسم ثلاثي", com.sdsmdg.tastytoast.TastyToast.LENGTH_LONG, com.sdsmdg.tastytoast.TastyToast.ERROR);
+			TastyToast.makeText(getApplicationContext(), "يجب ان يكون الاسم ثلاثي", TastyToast.LENGTH_LONG, TastyToast.ERROR);
 			checkk = false;
 			return;
 		}
@@ -407,7 +407,7 @@ public class UpdateProfileActivity extends AppCompatActivity {
 			// The pattern allows only ASCII letters, so digits, accented letters and Arabic script
 			// are all rejected.
 			if (!word.matches("^[A-Za-z]+$")) {
-				com.sdsmdg.tastytoast.TastyToast.makeText(getApplicationContext(), "يجب ان يكون الاسم باللغة الانجليزية", com.sdsmdg.tastytoast.TastyToast.LENGTH_LONG, com.sdsmdg.tastytoast.TastyToast.ERROR);
+				TastyToast.makeText(getApplicationContext(), "يجب ان يكون الاسم باللغة الانجليزية", TastyToast.LENGTH_LONG, TastyToast.ERROR);
 				checkk = false;
 				return;
 			}
@@ -441,7 +441,7 @@ public class UpdateProfileActivity extends AppCompatActivity {
 					remap.put("en_name", edittext1.getText().toString());
 					// The parameters go to r before startRequestNetwork. The outcome arrives
 					// asynchronously in _r_request_listener, so nothing is saved here.
-					r.setParams(remap, 0);
+					r.setParams(remap, RequestNetworkController.REQUEST_PARAM);
 					r.startRequestNetwork("GET", "https://backend.example/update_profile.php", "", _r_request_listener);
 				}
 			}
@@ -458,7 +458,7 @@ public class UpdateProfileActivity extends AppCompatActivity {
 					// Without a picked image the request carries no "caracter" key, and the
 					// success handler likewise leaves the stored avatar alone.
 					remap.put("en_name", edittext1.getText().toString());
-					r.setParams(remap, 0);
+					r.setParams(remap, RequestNetworkController.REQUEST_PARAM);
 					r.startRequestNetwork("GET", "https://backend.example/update_profile.php", "", _r_request_listener);
 				}
 			}
