@@ -93,16 +93,16 @@ public class ChalangeActivity extends AppCompatActivity {
 	}
 	
 	private void initialize(Bundle _savedInstanceState) {
-		linear1 = (LinearLayout) findViewById(R.id.linear1);
-		chal_header = (LinearLayout) findViewById(R.id.chal_header);
-		linear13 = (LinearLayout) findViewById(R.id.linear13);
-		chal_badge = (LinearLayout) findViewById(R.id.chal_badge);
+		linear1 = findViewById(R.id.linear1);
+		chal_header = findViewById(R.id.chal_header);
+		linear13 = findViewById(R.id.linear13);
+		chal_badge = findViewById(R.id.chal_badge);
 		
-		chal_header_texts = (LinearLayout) findViewById(R.id.chal_header_texts);
-		tv_chal_emoji = (TextView) findViewById(R.id.tv_chal_emoji);
-		tv_chal_title = (TextView) findViewById(R.id.tv_chal_title);
-		tv_chal_sub = (TextView) findViewById(R.id.tv_chal_sub);
-		listview1 = (ListView) findViewById(R.id.listview1);
+		chal_header_texts = findViewById(R.id.chal_header_texts);
+		tv_chal_emoji = findViewById(R.id.tv_chal_emoji);
+		tv_chal_title = findViewById(R.id.tv_chal_title);
+		tv_chal_sub = findViewById(R.id.tv_chal_sub);
+		listview1 = findViewById(R.id.listview1);
 		
 		jumper = getSharedPreferences("jumper", Activity.MODE_PRIVATE);
 		settings = getSharedPreferences("settings", Activity.MODE_PRIVATE);
@@ -146,7 +146,7 @@ public class ChalangeActivity extends AppCompatActivity {
 		listview1.setVerticalScrollBarEnabled(false);
 		// A maximum of one stream means a new click sound replaces one that is still playing
 		// rather than overlapping it.
-		sound = new SoundPool((int) (1), AudioManager.STREAM_MUSIC, 0);
+		sound = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 		click = sound.load(getApplicationContext(), R.raw.click, 1);
 	}
 	
@@ -298,22 +298,22 @@ public class ChalangeActivity extends AppCompatActivity {
 				_view = _inflater.inflate(R.layout.chalanges, null);
 			}
 			
-			final LinearLayout linear7 = (LinearLayout) _view.findViewById(R.id.linear7);
-			final LinearLayout linear1 = (LinearLayout) _view.findViewById(R.id.linear1);
-			final LinearLayout linear3 = (LinearLayout) _view.findViewById(R.id.linear3);
-			final LinearLayout info_col = (LinearLayout) _view.findViewById(R.id.info_col);
-			final LinearLayout linear8 = (LinearLayout) _view.findViewById(R.id.linear8);
-			final ImageView imageview1 = (ImageView) _view.findViewById(R.id.imageview1);
-			final TextView time = (TextView) _view.findViewById(R.id.time);
-			final TextView name = (TextView) _view.findViewById(R.id.name);
-			final LinearLayout linear2 = (LinearLayout) _view.findViewById(R.id.linear2);
-			final TextView level = (TextView) _view.findViewById(R.id.level);
+			final LinearLayout linear7 = _view.findViewById(R.id.linear7);
+			final LinearLayout linear1 = _view.findViewById(R.id.linear1);
+			final LinearLayout linear3 = _view.findViewById(R.id.linear3);
+			final LinearLayout info_col = _view.findViewById(R.id.info_col);
+			final LinearLayout linear8 = _view.findViewById(R.id.linear8);
+			final ImageView imageview1 = _view.findViewById(R.id.imageview1);
+			final TextView time = _view.findViewById(R.id.time);
+			final TextView name = _view.findViewById(R.id.name);
+			final LinearLayout linear2 = _view.findViewById(R.id.linear2);
+			final TextView level = _view.findViewById(R.id.level);
 			float density = getResources().getDisplayMetrics().density;
 			
 			// Each entry must have name, time and level keys, because toString is called on the
 			// value directly.
-			name.setText(mapa.get((int)_position).get("name").toString());
-			time.setText(mapa.get((int)_position).get("time").toString());
+			name.setText(mapa.get(_position).get("name").toString());
+			time.setText(mapa.get(_position).get("time").toString());
 			
 			
 			level.setTypeface(android.graphics.Typeface.createFromAsset(getAssets(),"fonts/levelss.ttf"),Typeface.BOLD);
@@ -336,7 +336,7 @@ public class ChalangeActivity extends AppCompatActivity {
 			
 			int tagBg, tagText, badgeBg, cardBg, accentColor;
 			
-			String levelName = mapa.get((int)_position).get("level").toString();
+			String levelName = mapa.get(_position).get("level").toString();
 			
 			// Only "easy" and "medium" are matched by name; any other value, including "hard",
 			// gets the third label and palette.
@@ -407,17 +407,17 @@ public class ChalangeActivity extends AppCompatActivity {
 					sound.play((int)click, 1, 1, 1, 0, 1);
 					// Launches only when count, level and time are all non-empty; otherwise the
 					// tap just animates and plays the sound.
-					if (!mapa.get((int)_position).get("count").toString().equals("") && (!mapa.get((int)_position).get("level").toString().equals("") && !mapa.get((int)_position).get("time").toString().equals(""))) {
+					if (!mapa.get(_position).get("count").toString().equals("") && (!mapa.get(_position).get("level").toString().equals("") && !mapa.get(_position).get("time").toString().equals(""))) {
 						// Each value is committed synchronously in its own edit before
 						// startActivity, so the stored count and time are written by the time
 						// MainActivity starts.
-						jumper.edit().putString("count", mapa.get((int)_position).get("count").toString()).commit();
-						jumper.edit().putString("time", mapa.get((int)_position).get("time").toString()).commit();
+						jumper.edit().putString("count", mapa.get(_position).get("count").toString()).commit();
+						jumper.edit().putString("time", mapa.get(_position).get("time").toString()).commit();
 						launchIntent.setClass(getApplicationContext(), MainActivity.class);
 						// launchIntent is shared across taps, so the hard extra is removed
 						// explicitly for other levels; otherwise one earlier hard tap would mark
 						// every later launch as hard.
-						if (mapa.get((int)_position).get("level").toString().equals("hard")) {
+						if (mapa.get(_position).get("level").toString().equals("hard")) {
 							launchIntent.putExtra("hard", "true");
 						} else {
 							launchIntent.removeExtra("hard");

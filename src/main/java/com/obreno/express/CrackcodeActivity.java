@@ -227,11 +227,11 @@ public class CrackcodeActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View _view) {
 				_clickAnimation(button);
-				sound.play((int)clicksound, 1, 1, 1, (int)0, (float)1);
+				sound.play((int)clicksound, 1, 1, 1, 0, 1);
 				// The answer is stored as the three digits joined with commas
 				if (mapa.get((int)index).get("soul").toString().equals(edittext1.getText().toString().concat(",".concat(edittext2.getText().toString().concat(",".concat(edittext3.getText().toString())))))) {
 					imageview1.setImageResource(R.drawable.lock_2);
-					sound.play((int)pointsound, 1, 1, 1, (int)0, (float)1);
+					sound.play((int)pointsound, 1, 1, 1, 0, 1);
 					// Progress is a decimal string that is parsed, incremented and written back as
 					// a whole number, e.g. "crack2" = "4" becomes "5". commit writes
 					// synchronously, so the read on the next line sees the new value.
@@ -239,7 +239,7 @@ public class CrackcodeActivity extends AppCompatActivity {
 					// Once the index reaches the puzzle count it goes back to "0", so the level
 					// loops. With 10 puzzles, solving index 9 stores "10" and then "0", and
 					// _getdata never indexes past the end of mapa.
-					if (Double.parseDouble(data.getString("crack".concat(getIntent().getStringExtra("lvl")), "")) == (double)mapa.size()) {
+					if (Double.parseDouble(data.getString("crack".concat(getIntent().getStringExtra("lvl")), "")) == mapa.size()) {
 						data.edit().putString("crack".concat(getIntent().getStringExtra("lvl")), "0").commit();
 					}
 					// The saved index has already moved on at this point, so when the dialog's
@@ -249,7 +249,7 @@ public class CrackcodeActivity extends AppCompatActivity {
 				else {
 					// A wrong guess vibrates for 400 ms and leaves the digits in place so the
 					// player can edit them.
-					v.vibrate((long)(400));
+					v.vibrate(400);
 					TastyToast.makeText(getApplicationContext(), "حاول مرة اخرى", TastyToast.LENGTH_LONG, TastyToast.ERROR);
 				}
 			}
@@ -370,8 +370,8 @@ public class CrackcodeActivity extends AppCompatActivity {
 		// Allows at most two overlapping sounds; load returns the sample ids that the button and
 		// the win path pass to play.
 		sound = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
-		pointsound = sound.load(getApplicationContext(), R.raw.success, (int)(1));
-		clicksound = sound.load(getApplicationContext(), R.raw.click, (int)(2));
+		pointsound = sound.load(getApplicationContext(), R.raw.success, 1);
+		clicksound = sound.load(getApplicationContext(), R.raw.click, 2);
 		
 		final StringBuilder stringBuilder = new StringBuilder();
 		try {
@@ -583,27 +583,27 @@ public class CrackcodeActivity extends AppCompatActivity {
 	 */
 	public void _getdata() {
 		index = Double.parseDouble(data.getString("crack".concat(getIntent().getStringExtra("lvl")), ""));
-		hint1.setText(mapa.get((int)index).get("h1").toString().substring((int)(0), (int)(mapa.get((int)index).get("h1").toString().indexOf(","))));
-		hint2.setText(mapa.get((int)index).get("h1").toString().substring((int)(mapa.get((int)index).get("h1").toString().indexOf(",") + 1), (int)(mapa.get((int)index).get("h1").toString().lastIndexOf(","))));
-		hint3.setText(mapa.get((int)index).get("h1").toString().substring((int)(mapa.get((int)index).get("h1").toString().lastIndexOf(",") + 1), (int)(mapa.get((int)index).get("h1").toString().length())));
+		hint1.setText(mapa.get((int)index).get("h1").toString().substring(0, mapa.get((int)index).get("h1").toString().indexOf(",")));
+		hint2.setText(mapa.get((int)index).get("h1").toString().substring(mapa.get((int)index).get("h1").toString().indexOf(",") + 1, mapa.get((int)index).get("h1").toString().lastIndexOf(",")));
+		hint3.setText(mapa.get((int)index).get("h1").toString().substring(mapa.get((int)index).get("h1").toString().lastIndexOf(",") + 1, mapa.get((int)index).get("h1").toString().length()));
 		texthint1.setText(mapa.get((int)index).get("th1").toString());
 		
-		hint4.setText(mapa.get((int)index).get("h2").toString().substring((int)(0), (int)(mapa.get((int)index).get("h2").toString().indexOf(","))));
-		hint5.setText(mapa.get((int)index).get("h2").toString().substring((int)(mapa.get((int)index).get("h2").toString().indexOf(",") + 1), (int)(mapa.get((int)index).get("h2").toString().lastIndexOf(","))));
-		hint6.setText(mapa.get((int)index).get("h2").toString().substring((int)(mapa.get((int)index).get("h2").toString().lastIndexOf(",") + 1), (int)(mapa.get((int)index).get("h2").toString().length())));
+		hint4.setText(mapa.get((int)index).get("h2").toString().substring(0, mapa.get((int)index).get("h2").toString().indexOf(",")));
+		hint5.setText(mapa.get((int)index).get("h2").toString().substring(mapa.get((int)index).get("h2").toString().indexOf(",") + 1, mapa.get((int)index).get("h2").toString().lastIndexOf(",")));
+		hint6.setText(mapa.get((int)index).get("h2").toString().substring(mapa.get((int)index).get("h2").toString().lastIndexOf(",") + 1, mapa.get((int)index).get("h2").toString().length()));
 		texthint2.setText(mapa.get((int)index).get("th2").toString());
 		
-		hint7.setText(mapa.get((int)index).get("h3").toString().substring((int)(0), (int)(mapa.get((int)index).get("h3").toString().indexOf(","))));
-		hint8.setText(mapa.get((int)index).get("h3").toString().substring((int)(mapa.get((int)index).get("h3").toString().indexOf(",") + 1), (int)(mapa.get((int)index).get("h3").toString().lastIndexOf(","))));
-		hint9.setText(mapa.get((int)index).get("h3").toString().substring((int)(mapa.get((int)index).get("h3").toString().lastIndexOf(",") + 1), (int)(mapa.get((int)index).get("h3").toString().length())));
+		hint7.setText(mapa.get((int)index).get("h3").toString().substring(0, mapa.get((int)index).get("h3").toString().indexOf(",")));
+		hint8.setText(mapa.get((int)index).get("h3").toString().substring(mapa.get((int)index).get("h3").toString().indexOf(",") + 1, mapa.get((int)index).get("h3").toString().lastIndexOf(",")));
+		hint9.setText(mapa.get((int)index).get("h3").toString().substring(mapa.get((int)index).get("h3").toString().lastIndexOf(",") + 1, mapa.get((int)index).get("h3").toString().length()));
 		texthint3.setText(mapa.get((int)index).get("th3").toString());
 		
 		// The fourth group is filled only for level 1; the other levels hide its card in
 		// initializeLogic.
 		if (getIntent().getStringExtra("lvl").equals("1")) {
-			hint10.setText(mapa.get((int)index).get("h4").toString().substring((int)(0), (int)(mapa.get((int)index).get("h4").toString().indexOf(","))));
-			hint11.setText(mapa.get((int)index).get("h4").toString().substring((int)(mapa.get((int)index).get("h4").toString().indexOf(",") + 1), (int)(mapa.get((int)index).get("h4").toString().lastIndexOf(","))));
-			hint12.setText(mapa.get((int)index).get("h4").toString().substring((int)(mapa.get((int)index).get("h4").toString().lastIndexOf(",") + 1), (int)(mapa.get((int)index).get("h4").toString().length())));
+			hint10.setText(mapa.get((int)index).get("h4").toString().substring(0, mapa.get((int)index).get("h4").toString().indexOf(",")));
+			hint11.setText(mapa.get((int)index).get("h4").toString().substring(mapa.get((int)index).get("h4").toString().indexOf(",") + 1, mapa.get((int)index).get("h4").toString().lastIndexOf(",")));
+			hint12.setText(mapa.get((int)index).get("h4").toString().substring(mapa.get((int)index).get("h4").toString().lastIndexOf(",") + 1, mapa.get((int)index).get("h4").toString().length()));
 			texthint4.setText(mapa.get((int)index).get("th4").toString());
 		}
 	}

@@ -102,7 +102,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			HashMap<String, Object> original = rows.get(index % rows.size());
 			// Each repeat is a separate shallow copy, so changing one returned map does not change
 			// its repeats.
-			result.add(new HashMap<String, Object>((Map<String, Object>) original));
+			result.add(new HashMap<String, Object>(original));
 			index++;
 		}
 		

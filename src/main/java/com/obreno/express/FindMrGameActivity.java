@@ -91,17 +91,17 @@ public class FindMrGameActivity extends AppCompatActivity {
 	}
 	
 	private void initialize(Bundle _savedInstanceState) {
-		lineart = (LinearLayout) findViewById(R.id.lineart);
-		linear5 = (LinearLayout) findViewById(R.id.linear5);
-		textview1 = (TextView) findViewById(R.id.textview1);
-		imageview2 = (ImageView) findViewById(R.id.imageview2);
-		levl = (TextView) findViewById(R.id.levl);
-		linear3 = (LinearLayout) findViewById(R.id.linear3);
-		imageview1 = (ImageView) findViewById(R.id.imageview1);
-		linear6 = (LinearLayout) findViewById(R.id.linear6);
-		imageview3 = (ImageView) findViewById(R.id.imageview3);
-		sec = (TextView) findViewById(R.id.sec);
-		textview4 = (TextView) findViewById(R.id.textview4);
+		lineart = findViewById(R.id.lineart);
+		linear5 = findViewById(R.id.linear5);
+		textview1 = findViewById(R.id.textview1);
+		imageview2 = findViewById(R.id.imageview2);
+		levl = findViewById(R.id.levl);
+		linear3 = findViewById(R.id.linear3);
+		imageview1 = findViewById(R.id.imageview1);
+		linear6 = findViewById(R.id.linear6);
+		imageview3 = findViewById(R.id.imageview3);
+		sec = findViewById(R.id.sec);
+		textview4 = findViewById(R.id.textview4);
 		data = getSharedPreferences("focusGame", Activity.MODE_PRIVATE);
 		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 	}
@@ -250,7 +250,7 @@ public class FindMrGameActivity extends AppCompatActivity {
 				};
 				// The first tick comes after 1000 ms, then one every 1000 ms, so from "3" the
 				// timeout fires after three ticks with no correct tap.
-				_timer.scheduleAtFixedRate(mrtim, (int)(1000), (int)(1000));
+				_timer.scheduleAtFixedRate(mrtim, 1000, 1000);
 				_refresh();
 				d.dismiss();
 			}
@@ -261,15 +261,15 @@ public class FindMrGameActivity extends AppCompatActivity {
 			// A filled, rounded background whose stroke matches the fill colour.
 			android.graphics.drawable.GradientDrawable GG = new android.graphics.drawable.GradientDrawable();
 			GG.setColor(Color.parseColor("#F4A261"));
-			GG.setCornerRadius((float)20);
-			GG.setStroke((int) 1, Color.parseColor("#F4A261"));
+			GG.setCornerRadius(20);
+			GG.setStroke(1, Color.parseColor("#F4A261"));
 			linear1.setBackground(GG);
 		}
 		{
 			android.graphics.drawable.GradientDrawable GG = new android.graphics.drawable.GradientDrawable();
 			GG.setColor(Color.parseColor("#0077b6"));
-			GG.setCornerRadius((float)20);
-			GG.setStroke((int) 1, Color.parseColor("#0077b6"));
+			GG.setCornerRadius(20);
+			GG.setStroke(1, Color.parseColor("#0077b6"));
 			back.setBackground(GG);
 		}
 		// The Arabic font is loaded from assets for both dialog texts.
@@ -314,7 +314,7 @@ public class FindMrGameActivity extends AppCompatActivity {
 						});
 					}
 				};
-				_timer.scheduleAtFixedRate(mrtim, (int)(1000), (int)(1000));
+				_timer.scheduleAtFixedRate(mrtim, 1000, 1000);
 				d.dismiss();
 			}
 		});
@@ -323,15 +323,15 @@ public class FindMrGameActivity extends AppCompatActivity {
 		{
 			android.graphics.drawable.GradientDrawable GG = new android.graphics.drawable.GradientDrawable();
 			GG.setColor(Color.parseColor("#F4A261"));
-			GG.setCornerRadius((float)20);
-			GG.setStroke((int) 1, Color.parseColor("#F4A261"));
+			GG.setCornerRadius(20);
+			GG.setStroke(1, Color.parseColor("#F4A261"));
 			linear1.setBackground(GG);
 		}
 		{
 			android.graphics.drawable.GradientDrawable GG = new android.graphics.drawable.GradientDrawable();
 			GG.setColor(Color.parseColor("#0077b6"));
-			GG.setCornerRadius((float)20);
-			GG.setStroke((int) 1, Color.parseColor("#0077b6"));
+			GG.setCornerRadius(20);
+			GG.setStroke(1, Color.parseColor("#0077b6"));
 			back.setBackground(GG);
 		}
 		textview1.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/arab.ttf"), Typeface.NORMAL);
@@ -348,7 +348,7 @@ public class FindMrGameActivity extends AppCompatActivity {
 	
 	public void _wrong() {
 		// A wrong tap vibrates for 400 ms and costs one point.
-		vibrator.vibrate((int)400);
+		vibrator.vibrate(400);
 		data.edit().putString("puzzlemr", String.valueOf((long)(Double.parseDouble(data.getString("puzzlemr", "")) - 1))).commit();
 		_refresh();
 	}

@@ -222,8 +222,8 @@ public class FirstsActivity extends AppCompatActivity {
 					// The loop index is the rank minus one, so a match at index 1 makes the toast
 					// and the record name say rank 2.
 					for (int _repeat3 = 0; _repeat3 < 3; _repeat3++) {
-						if (list_users.get((int)(_repeat3)).get("en_name").toString().equals(user.getString("en_name", ""))) {
-							TastyToast.makeText(getApplicationContext(), "مبروك انت فى المركز ".concat(String.valueOf((long)(1 + _repeat3))), TastyToast.LENGTH_LONG, TastyToast.SUCCESS);
+						if (list_users.get(_repeat3).get("en_name").toString().equals(user.getString("en_name", ""))) {
+							TastyToast.makeText(getApplicationContext(), "مبروك انت فى المركز ".concat(String.valueOf(1 + _repeat3)), TastyToast.LENGTH_LONG, TastyToast.SUCCESS);
 							// The saved lists are loaded only when "list" is not empty; otherwise
 							// the in-memory lists are used, and they start empty.
 							if (!completion.getString("list", "").equals("")) {
@@ -232,26 +232,26 @@ public class FirstsActivity extends AppCompatActivity {
 							}
 							// A certificate already in certifi gets no second reward, but the
 							// toast and confetti still appear each time the screen opens.
-							if (!certifi.contains(list_users.get((int)(_repeat3)).get("certificate").toString())) {
-								certifi.add(list_users.get((int)(_repeat3)).get("certificate").toString());
+							if (!certifi.contains(list_users.get(_repeat3).get("certificate").toString())) {
+								certifi.add(list_users.get(_repeat3).get("certificate").toString());
 								// Both values are summed as doubles and saved as whole numbers, so
 								// "points" must already hold a number. For example, stored "120"
 								// plus winner points 50.0 gives "170"; a sum of 170.9 would be
 								// saved as "170".
-								user.edit().putString("points", String.valueOf((long)(Double.parseDouble(user.getString("points", "")) + Double.parseDouble(list_users.get((int)(_repeat3)).get("points").toString())))).commit();
-								user.edit().putString("coins", String.valueOf((long)(Double.parseDouble(user.getString("coins", "")) + Double.parseDouble(list_users.get((int)(_repeat3)).get("points").toString())))).commit();
+								user.edit().putString("points", String.valueOf((long)(Double.parseDouble(user.getString("points", "")) + Double.parseDouble(list_users.get(_repeat3).get("points").toString())))).commit();
+								user.edit().putString("coins", String.valueOf((long)(Double.parseDouble(user.getString("coins", "")) + Double.parseDouble(list_users.get(_repeat3).get("points").toString())))).commit();
 								other = new HashMap<>();
-								other.put("url", list_users.get((int)(_repeat3)).get("certificate").toString());
+								other.put("url", list_users.get(_repeat3).get("certificate").toString());
 								// The label joins the rank number directly to the "name" extra
 								// from the launching intent, so that extra must be present.
-								other.put("name", "المركز ".concat(String.valueOf((long)(1 + _repeat3)).concat(getIntent().getStringExtra("name"))));
+								other.put("name", "المركز ".concat(String.valueOf(1 + _repeat3).concat(getIntent().getStringExtra("name"))));
 								compllist.add(other);
 								// Both lists are saved together with commit, so "list" and "all"
 								// always change in the same step.
 								completion.edit().putString("list", new Gson().toJson(certifi)).commit();
 								completion.edit().putString("all", new Gson().toJson(compllist)).commit();
 							}
-							cer = list_users.get((int)(_repeat3)).get("certificate").toString();
+							cer = list_users.get(_repeat3).get("certificate").toString();
 							// Posting defers the burst until the container has been laid out;
 							// _showConfetti needs a non-zero height for its random distance.
 							confettiContainer.post(() -> _showConfetti());
@@ -357,7 +357,7 @@ public class FirstsActivity extends AppCompatActivity {
 		// The status bar colour is set again a few lines below, and the last call, to white, is
 		// the one that stays.
 		getWindow().setStatusBarColor(0xFFF59E0B);
-		confettiContainer = (FrameLayout) findViewById(R.id.confetti_container);
+		confettiContainer = findViewById(R.id.confetti_container);
 		Window window = getWindow();
 		// The translucent flag is cleared and the system-bar flag added so that setStatusBarColor
 		// takes effect.
@@ -424,33 +424,33 @@ public class FirstsActivity extends AppCompatActivity {
 	 * podium views.
 	 */
 	public void _set() {
-		name1.setText(list_users.get((int)0).get("en_name").toString());
-		name2.setText(list_users.get((int)1).get("en_name").toString());
-		name3.setText(list_users.get((int)2).get("en_name").toString());
+		name1.setText(list_users.get(0).get("en_name").toString());
+		name2.setText(list_users.get(1).get("en_name").toString());
+		name3.setText(list_users.get(2).get("en_name").toString());
 		// Points are parsed as doubles and shown as whole numbers, so 50.0 shows as "50".
-		points1.setText(String.valueOf((long)(Double.parseDouble(list_users.get((int)0).get("points").toString()))));
-		points2.setText(String.valueOf((long)(Double.parseDouble(list_users.get((int)1).get("points").toString()))));
-		points3.setText(String.valueOf((long)(Double.parseDouble(list_users.get((int)2).get("points").toString()))));
+		points1.setText(String.valueOf((long)(Double.parseDouble(list_users.get(0).get("points").toString()))));
+		points2.setText(String.valueOf((long)(Double.parseDouble(list_users.get(1).get("points").toString()))));
+		points3.setText(String.valueOf((long)(Double.parseDouble(list_users.get(2).get("points").toString()))));
 		// A "caracter" of "0" selects the default avatar; any other value is looked up as a
 		// drawable name in this package, and getIdentifier returns 0 when no drawable has that
 		// name.
-		if (list_users.get((int)0).get("caracter").toString().equals("0")) {
+		if (list_users.get(0).get("caracter").toString().equals("0")) {
 			circleimageview1.setImageResource(R.drawable.profile_1);
 		}
 		else {
-			circleimageview1.setImageResource(getResources().getIdentifier(list_users.get((int)0).get("caracter").toString(), "drawable", getPackageName()));
+			circleimageview1.setImageResource(getResources().getIdentifier(list_users.get(0).get("caracter").toString(), "drawable", getPackageName()));
 		}
-		if (list_users.get((int)1).get("caracter").toString().equals("0")) {
+		if (list_users.get(1).get("caracter").toString().equals("0")) {
 			circleimageview2.setImageResource(R.drawable.profile_1);
 		}
 		else {
-			circleimageview2.setImageResource(getResources().getIdentifier(list_users.get((int)1).get("caracter").toString(), "drawable", getPackageName()));
+			circleimageview2.setImageResource(getResources().getIdentifier(list_users.get(1).get("caracter").toString(), "drawable", getPackageName()));
 		}
-		if (list_users.get((int)2).get("caracter").toString().equals("0")) {
+		if (list_users.get(2).get("caracter").toString().equals("0")) {
 			circleimageview3.setImageResource(R.drawable.profile_1);
 		}
 		else {
-			circleimageview3.setImageResource(getResources().getIdentifier(list_users.get((int)2).get("caracter").toString(), "drawable", getPackageName()));
+			circleimageview3.setImageResource(getResources().getIdentifier(list_users.get(2).get("caracter").toString(), "drawable", getPackageName()));
 		}
 	}
 	
@@ -475,7 +475,7 @@ public class FirstsActivity extends AppCompatActivity {
 			// The layout is inflated anew and set as content on every show, so each display gets a
 			// fresh view.
 			View inflate = getLayoutInflater().inflate(R.layout.custom_dialog,null);
-			LinearLayout linear_base = (LinearLayout) inflate.findViewById(R.id.linear_base);
+			LinearLayout linear_base = inflate.findViewById(R.id.linear_base);
 			GradientDrawable gd = new GradientDrawable();
 			// Set the color "#ffffff" as a solid fill
 			gd.setColor(Color.parseColor("#FFFFFF"));

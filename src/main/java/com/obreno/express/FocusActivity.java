@@ -345,21 +345,21 @@ public class FocusActivity extends AppCompatActivity {
 	public void _newGame() {
 		// Every cell first receives a random digit, which can never equal "O", so exactly the one
 		// cell overwritten below is the target.
-		text1.setText(String.valueOf((long)(SketchwareUtil.getRandom((int)(1), (int)(9)))));
-		text2.setText(String.valueOf((long)(SketchwareUtil.getRandom((int)(1), (int)(9)))));
-		text3.setText(String.valueOf((long)(SketchwareUtil.getRandom((int)(1), (int)(9)))));
-		text4.setText(String.valueOf((long)(SketchwareUtil.getRandom((int)(1), (int)(9)))));
-		text5.setText(String.valueOf((long)(SketchwareUtil.getRandom((int)(1), (int)(9)))));
-		text6.setText(String.valueOf((long)(SketchwareUtil.getRandom((int)(1), (int)(9)))));
-		text7.setText(String.valueOf((long)(SketchwareUtil.getRandom((int)(1), (int)(9)))));
-		text8.setText(String.valueOf((long)(SketchwareUtil.getRandom((int)(1), (int)(9)))));
-		text9.setText(String.valueOf((long)(SketchwareUtil.getRandom((int)(1), (int)(9)))));
+		text1.setText(String.valueOf(SketchwareUtil.getRandom(1, 9)));
+		text2.setText(String.valueOf(SketchwareUtil.getRandom(1, 9)));
+		text3.setText(String.valueOf(SketchwareUtil.getRandom(1, 9)));
+		text4.setText(String.valueOf(SketchwareUtil.getRandom(1, 9)));
+		text5.setText(String.valueOf(SketchwareUtil.getRandom(1, 9)));
+		text6.setText(String.valueOf(SketchwareUtil.getRandom(1, 9)));
+		text7.setText(String.valueOf(SketchwareUtil.getRandom(1, 9)));
+		text8.setText(String.valueOf(SketchwareUtil.getRandom(1, 9)));
+		text9.setText(String.valueOf(SketchwareUtil.getRandom(1, 9)));
 		// Resetting sec to "3" gives each new board a full three-second window, since the running
 		// task keeps ticking from this value.
 		sec.setText("3");
 		// Each value from 1 to 9 selects exactly one cell to show "O"; for example a draw of 5
 		// overwrites text5.
-		random = SketchwareUtil.getRandom((int)(1), (int)(9));
+		random = SketchwareUtil.getRandom(1, 9);
 		if (random == 1) {
 			text1.setText("O");
 		}
@@ -416,7 +416,7 @@ public class FocusActivity extends AppCompatActivity {
 	public void _defeat() {
 		// A wrong tap vibrates for 400 ms and costs one level, but leaves the board and the
 		// countdown as they are.
-		v.vibrate((long)(400));
+		v.vibrate(400);
 		// Same parse-and-rewrite pattern as a correct tap, subtracting one: "6" becomes "5".
 		data.edit().putString("puzzle", String.valueOf((long)(Double.parseDouble(data.getString("puzzle", "")) - 1))).commit();
 		_refresh();
@@ -471,7 +471,7 @@ public class FocusActivity extends AppCompatActivity {
 				};
 				// First tick after one second, then one every second, so an untouched board runs
 				// out three seconds after being dealt.
-				_timer.scheduleAtFixedRate(mrtim, (int)(1000), (int)(1000));
+				_timer.scheduleAtFixedRate(mrtim, 1000, 1000);
 				_refresh();
 				d.dismiss();
 			}
@@ -552,7 +552,7 @@ public class FocusActivity extends AppCompatActivity {
 						});
 					}
 				};
-				_timer.scheduleAtFixedRate(mrtim, (int)(1000), (int)(1000));
+				_timer.scheduleAtFixedRate(mrtim, 1000, 1000);
 				_refresh();
 				d.dismiss();
 			}

@@ -273,10 +273,10 @@ public class FocusFruitActivity extends AppCompatActivity {
 				setColor(color);
 				return this;
 			}
-		}.getIns((int)40, (int)1, 0xFFF5F4EF, 0xFFF5F4EF));
+		}.getIns(40, 1, 0xFFF5F4EF, 0xFFF5F4EF));
 		// With one stream, the point sound is the only sound this pool plays at a time.
-		sound = new SoundPool((int)1, AudioManager.STREAM_MUSIC, 0);
-		pointsound = sound.load(getApplicationContext(), R.raw.clime, (int)1);
+		sound = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+		pointsound = sound.load(getApplicationContext(), R.raw.clime, 1);
 		Window w = getWindow();
 		w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -321,19 +321,19 @@ public class FocusFruitActivity extends AppCompatActivity {
 	 */
 	public void _random() {
 		ArrayList<Integer> remaining = new ArrayList<>();
-		for (int i = (int)(1); i <= (int)(9); i++) {
+		for (int i = 1; i <= 9; i++) {
 			remaining.add(Integer.valueOf(i));
 		}
 		ImageView[] slots = new ImageView[] {
-			(ImageView) findViewById(R.id.img1),
-			(ImageView) findViewById(R.id.img2),
-			(ImageView) findViewById(R.id.img3),
-			(ImageView) findViewById(R.id.img4),
-			(ImageView) findViewById(R.id.img5),
-			(ImageView) findViewById(R.id.img6),
-			(ImageView) findViewById(R.id.img7),
-			(ImageView) findViewById(R.id.img8),
-			(ImageView) findViewById(R.id.img9)
+			findViewById(R.id.img1),
+			findViewById(R.id.img2),
+			findViewById(R.id.img3),
+			findViewById(R.id.img4),
+			findViewById(R.id.img5),
+			findViewById(R.id.img6),
+			findViewById(R.id.img7),
+			findViewById(R.id.img8),
+			findViewById(R.id.img9)
 		};
 		java.util.Random random = new java.util.Random();
 		for (int slot = 0; slot < 9; slot++) {
@@ -361,7 +361,7 @@ public class FocusFruitActivity extends AppCompatActivity {
 			// Resetting the text to "3" gives the player the full three ticks again after each
 			// correct tap.
 			sec.setText("3");
-			sound.play((int)pointsound, (float) 1, (float) 1, (int)1, (int)0, (float) (1));
+			sound.play((int)pointsound, 1, 1, 1, 0, 1);
 			// Adds one point. For example, a stored "7" is parsed to 7.0, becomes 8 as a long and
 			// is written back as "8".
 			data.edit().putString("puzzlefruit", String.valueOf((long)(Double.parseDouble(data.getString("puzzlefruit", "")) + 1))).commit();
@@ -388,10 +388,10 @@ public class FocusFruitActivity extends AppCompatActivity {
 		readydialog.getWindow().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(
 				android.graphics.Color.TRANSPARENT));
 		readydialog.setCancelable(false);
-		LinearLayout dLayout = (LinearLayout) dialogLayout.findViewById(R.id.linear1);
-		LinearLayout dButton = (LinearLayout) dialogLayout.findViewById(R.id.back);
-		TextView dTitle = (TextView) dialogLayout.findViewById(R.id.textview1);
-		TextView dMsg = (TextView) dialogLayout.findViewById(R.id.text);
+		LinearLayout dLayout = dialogLayout.findViewById(R.id.linear1);
+		LinearLayout dButton = dialogLayout.findViewById(R.id.back);
+		TextView dTitle = dialogLayout.findViewById(R.id.textview1);
+		TextView dMsg = dialogLayout.findViewById(R.id.text);
 		dButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View _view) {
@@ -421,7 +421,7 @@ public class FocusFruitActivity extends AppCompatActivity {
 				};
 				// Waits 1000 ms, then repeats every 1000 ms. Fixed-rate scheduling catches up on
 				// late ticks instead of drifting.
-				_timer.scheduleAtFixedRate(mrtim, (int)(1000), (int)(1000));
+				_timer.scheduleAtFixedRate(mrtim, 1000, 1000);
 				_refresh();
 				readydialog.dismiss();
 			}
@@ -470,10 +470,10 @@ public class FocusFruitActivity extends AppCompatActivity {
 		losedialog.getWindow().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(
 				android.graphics.Color.TRANSPARENT));
 		losedialog.setCancelable(false);
-		LinearLayout dLayout = (LinearLayout) dialogLayout.findViewById(R.id.linear1);
-		LinearLayout dButton = (LinearLayout) dialogLayout.findViewById(R.id.back);
-		TextView dTitle = (TextView) dialogLayout.findViewById(R.id.textview1);
-		TextView dMsg = (TextView) dialogLayout.findViewById(R.id.text);
+		LinearLayout dLayout = dialogLayout.findViewById(R.id.linear1);
+		LinearLayout dButton = dialogLayout.findViewById(R.id.back);
+		TextView dTitle = dialogLayout.findViewById(R.id.textview1);
+		TextView dMsg = dialogLayout.findViewById(R.id.text);
 		dButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View _view) {
@@ -494,7 +494,7 @@ public class FocusFruitActivity extends AppCompatActivity {
 						});
 					}
 				};
-				_timer.scheduleAtFixedRate(mrtim, (int)(1000), (int)(1000));
+				_timer.scheduleAtFixedRate(mrtim, 1000, 1000);
 				_refresh();
 				losedialog.dismiss();
 			}
@@ -574,7 +574,7 @@ public class FocusFruitActivity extends AppCompatActivity {
 	 * Miss penalty. It vibrates for 400 ms and removes one point, for example from "3" to "2".
 	 */
 	public void _wrong() {
-		v.vibrate((long)400);
+		v.vibrate(400);
 		data.edit().putString("puzzlefruit", String.valueOf((long)(Double.parseDouble(data.getString("puzzlefruit", "")) - 1))).commit();
 		_refresh();
 	}

@@ -879,7 +879,7 @@ public class GamesActivity extends AppCompatActivity {
 				}else if (((TextView)_v).getTypeface().getStyle() == Typeface.BOLD_ITALIC) {
 					tf = Typeface.BOLD_ITALIC;
 				}
-				((TextView) _v).setTypeface(customFont,(int)tf);
+				((TextView) _v).setTypeface(customFont,tf);
 			} else if (_v instanceof EditText ) {
 				int ef = Typeface.NORMAL;
 				if (((EditText)_v).getTypeface().getStyle() == Typeface.NORMAL) {
@@ -891,7 +891,7 @@ public class GamesActivity extends AppCompatActivity {
 				}else if (((EditText)_v).getTypeface().getStyle() == Typeface.BOLD_ITALIC) {
 					ef = Typeface.BOLD_ITALIC;
 				}
-				((EditText) _v).setTypeface(customFont,(int)ef);
+				((EditText) _v).setTypeface(customFont,ef);
 			} else if (_v instanceof Button ) {
 				int bf = Typeface.NORMAL;
 				if (((Button)_v).getTypeface().getStyle() == Typeface.NORMAL) {
@@ -903,7 +903,7 @@ public class GamesActivity extends AppCompatActivity {
 				}else if (((Button)_v).getTypeface().getStyle() == Typeface.BOLD_ITALIC) {
 					bf = Typeface.BOLD_ITALIC;
 				}
-				((Button) _v).setTypeface(customFont,(int)bf);
+				((Button) _v).setTypeface(customFont,bf);
 			}
 		} catch (Exception e) {
 			SketchwareUtil.showMessage(getApplicationContext(), "Error Loading Font");
@@ -930,7 +930,7 @@ public class GamesActivity extends AppCompatActivity {
 		};
 		// All six tasks share _timer's single thread, so they fire one after another in delay
 		// order.
-		_timer.schedule(pendingTask, (int)(200));
+		_timer.schedule(pendingTask, 200);
 		
 		pendingTask = new TimerTask() {
 			@Override
@@ -943,7 +943,7 @@ public class GamesActivity extends AppCompatActivity {
 				});
 			}
 		};
-		_timer.schedule(pendingTask, (int)(350));
+		_timer.schedule(pendingTask, 350);
 		
 		pendingTask = new TimerTask() {
 			@Override
@@ -956,7 +956,7 @@ public class GamesActivity extends AppCompatActivity {
 				});
 			}
 		};
-		_timer.schedule(pendingTask, (int)(500));
+		_timer.schedule(pendingTask, 500);
 		
 		pendingTask = new TimerTask() {
 			@Override
@@ -969,7 +969,7 @@ public class GamesActivity extends AppCompatActivity {
 				});
 			}
 		};
-		_timer.schedule(pendingTask, (int)(600));
+		_timer.schedule(pendingTask, 600);
 		
 		pendingTask = new TimerTask() {
 			@Override
@@ -982,7 +982,7 @@ public class GamesActivity extends AppCompatActivity {
 				});
 			}
 		};
-		_timer.schedule(pendingTask, (int)(750));
+		_timer.schedule(pendingTask, 750);
 		
 		pendingTask = new TimerTask() {
 			@Override
@@ -995,7 +995,7 @@ public class GamesActivity extends AppCompatActivity {
 				});
 			}
 		};
-		_timer.schedule(pendingTask, (int)(800));
+		_timer.schedule(pendingTask, 800);
 	}
 	
 	
@@ -1054,27 +1054,27 @@ public class GamesActivity extends AppCompatActivity {
 	 * _Animator.
 	 */
 	public void _anim2() {
-		lin2.setScaleX((float)(0));
+		lin2.setScaleX(0);
 		
 		
 		
-		lin1.setScaleX((float)(0));
+		lin1.setScaleX(0);
 		
 		
 		
-		lin3.setScaleX((float)(0));
+		lin3.setScaleX(0);
 		
 		
 		
-		lin4.setScaleX((float)(0));
+		lin4.setScaleX(0);
 		
 		
 		
-		lin5.setScaleX((float)(0));
+		lin5.setScaleX(0);
 		
 		
 		
-		lin6.setScaleX((float)(0));
+		lin6.setScaleX(0);
 		
 		
 		

@@ -64,12 +64,12 @@ public class ImagesActivity extends AppCompatActivity {
 	private void initializeLogic() {
 		for (int i = 0; i < 4; i++) {
 			map = new HashMap<>();
-			map.put("img", "profiles_".concat(String.valueOf((long)(i + 1))));
+			map.put("img", "profiles_".concat(String.valueOf(i + 1)));
 			lis.add(map);
 		}
 		for (int j = 0; j < 33; j++) {
 			map = new HashMap<>();
-			map.put("img", "profile_".concat(String.valueOf((long)(j + 1))));
+			map.put("img", "profile_".concat(String.valueOf(j + 1)));
 			lis.add(map);
 		}
 		// The adapter receives `lis` itself, so `_data` and `lis` are the same list, which is why
@@ -116,12 +116,12 @@ public class ImagesActivity extends AppCompatActivity {
 			
 			// Looks up the drawable ID by name at run time. The names built in `initializeLogic`
 			// must match drawable resource names.
-			circleimageview1.setImageResource(getResources().getIdentifier(lis.get((int)_position).get("img").toString(), "drawable", getPackageName()));
+			circleimageview1.setImageResource(getResources().getIdentifier(lis.get(_position).get("img").toString(), "drawable", getPackageName()));
 			linear1.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View _view) {
 					intent.setClass(getApplicationContext(), UpdateProfileActivity.class);
-					intent.putExtra("img", lis.get((int)_position).get("img").toString());
+					intent.putExtra("img", lis.get(_position).get("img").toString());
 					startActivity(intent);
 					// Finishing removes the picker from the back stack, so returning from the
 					// update screen does not show it again.

@@ -138,7 +138,7 @@ public class JapanesrobanActivity extends AppCompatActivity {
 	 */
 	private void initialize(Bundle _savedInstanceState) {
 		
-		webview1 = (WebView) findViewById(R.id.webview1);
+		webview1 = findViewById(R.id.webview1);
 		webview1.getSettings().setJavaScriptEnabled(true);
 		webview1.getSettings().setDomStorageEnabled(true);
 		webview1.getSettings().setSupportZoom(true);
@@ -612,12 +612,12 @@ public class JapanesrobanActivity extends AppCompatActivity {
 		customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		customDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		customDialog.setCancelable(true);
-		linear1 = (LinearLayout) winerView.findViewById(R.id.linear1);
-		back = (LinearLayout) winerView.findViewById(R.id.back);
-		textview1 = (TextView) winerView.findViewById(R.id.textview1);
-		coins = (TextView) winerView.findViewById(R.id.coins);
-		text = (TextView) winerView.findViewById(R.id.text);
-		lottie1 = (LottieAnimationView) winerView.findViewById(R.id.lottie1);
+		linear1 = winerView.findViewById(R.id.linear1);
+		back = winerView.findViewById(R.id.back);
+		textview1 = winerView.findViewById(R.id.textview1);
+		coins = winerView.findViewById(R.id.coins);
+		text = winerView.findViewById(R.id.text);
+		lottie1 = winerView.findViewById(R.id.lottie1);
 		coins.setText("50");
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -122,8 +122,8 @@ public class KenkenActivity extends AppCompatActivity {
 		tv_hint.setText("املأ الصفوف والأعمدة من 1 إلى " + n + " وحقق هدف كل قفص");
 		
 		sound = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
-		pointsound = sound.load(getApplicationContext(), R.raw.success, (int)(1));
-		clicksound = sound.load(getApplicationContext(), R.raw.click, (int)(2));
+		pointsound = sound.load(getApplicationContext(), R.raw.success, 1);
+		clicksound = sound.load(getApplicationContext(), R.raw.click, 2);
 		
 		_buildBoard();
 		_buildKeypad();
@@ -318,7 +318,7 @@ public class KenkenActivity extends AppCompatActivity {
 	}
 	
 	public void _selectCell(final int _row, final int _col) {
-		sound.play((int)clicksound, 1, 1, 1, (int)0, (float)1);
+		sound.play((int)clicksound, 1, 1, 1, 0, 1);
 		selRow = _row;
 		selCol = _col;
 		_drawBoard();
@@ -326,7 +326,7 @@ public class KenkenActivity extends AppCompatActivity {
 	
 	/** Writes the digit into the picked cell; a full grid is then judged. */
 	public void _putDigit(final int _digit) {
-		sound.play((int)clicksound, 1, 1, 1, (int)0, (float)1);
+		sound.play((int)clicksound, 1, 1, 1, 0, 1);
 		if (selRow == -1) {
 			TastyToast.makeText(getApplicationContext(), "اختر خانة أولاً", TastyToast.LENGTH_LONG, TastyToast.ERROR);
 			return;
@@ -335,7 +335,7 @@ public class KenkenActivity extends AppCompatActivity {
 		_drawBoard();
 		if (_isFull()) {
 			if (_checkWin()) {
-				sound.play((int)pointsound, 1, 1, 1, (int)0, (float)1);
+				sound.play((int)pointsound, 1, 1, 1, 0, 1);
 				_winerdialog();
 			}
 			else {

@@ -339,7 +339,7 @@ public class LevelsActivity extends AppCompatActivity {
 					_clickAnimation(img_container);
 					// Plays the loaded ID at full volume on both channels, priority 1, no loop,
 					// normal rate.
-					sound.play((int)click, (float)1, (float)1, 1, 0, (float)1);
+					sound.play((int)click, 1, 1, 1, 0, 1);
 					
 					// Same bound as isAvailable above; both checks must change together to unlock
 					// more levels.

@@ -126,26 +126,26 @@ public class LoginActivity extends AppCompatActivity {
 	}
 	
 	private void initialize(Bundle _savedInstanceState) {
-		vscroll_exam = (ScrollView) findViewById(R.id.vscroll_exam);
-		linear1 = (LinearLayout) findViewById(R.id.linear1);
-		exam_header = (LinearLayout) findViewById(R.id.exam_header);
-		linear = (LinearLayout) findViewById(R.id.linear);
-		tips_card = (LinearLayout) findViewById(R.id.tips_card);
-		exam_badge = (LinearLayout) findViewById(R.id.exam_badge);
-		tv_exam_title = (TextView) findViewById(R.id.tv_exam_title);
-		tv_exam_sub = (TextView) findViewById(R.id.tv_exam_sub);
-		tv_exam_emoji = (TextView) findViewById(R.id.tv_exam_emoji);
-		textview2 = (TextView) findViewById(R.id.textview2);
-		linearedit = (LinearLayout) findViewById(R.id.linearedit);
-		enter = (LinearLayout) findViewById(R.id.enter);
-		paste_exam_box = (LinearLayout) findViewById(R.id.paste_exam_box);
-		edit = (EditText) findViewById(R.id.edit);
-		imageview2 = (ImageView) findViewById(R.id.imageview2);
-		textview4 = (TextView) findViewById(R.id.textview4);
-		tips_texts = (LinearLayout) findViewById(R.id.tips_texts);
-		tv_tip_icon = (TextView) findViewById(R.id.tv_tip_icon);
-		tv_tip_title = (TextView) findViewById(R.id.tv_tip_title);
-		tv_tip_body = (TextView) findViewById(R.id.tv_tip_body);
+		vscroll_exam = findViewById(R.id.vscroll_exam);
+		linear1 = findViewById(R.id.linear1);
+		exam_header = findViewById(R.id.exam_header);
+		linear = findViewById(R.id.linear);
+		tips_card = findViewById(R.id.tips_card);
+		exam_badge = findViewById(R.id.exam_badge);
+		tv_exam_title = findViewById(R.id.tv_exam_title);
+		tv_exam_sub = findViewById(R.id.tv_exam_sub);
+		tv_exam_emoji = findViewById(R.id.tv_exam_emoji);
+		textview2 = findViewById(R.id.textview2);
+		linearedit = findViewById(R.id.linearedit);
+		enter = findViewById(R.id.enter);
+		paste_exam_box = findViewById(R.id.paste_exam_box);
+		edit = findViewById(R.id.edit);
+		imageview2 = findViewById(R.id.imageview2);
+		textview4 = findViewById(R.id.textview4);
+		tips_texts = findViewById(R.id.tips_texts);
+		tv_tip_icon = findViewById(R.id.tv_tip_icon);
+		tv_tip_title = findViewById(R.id.tv_tip_title);
+		tv_tip_body = findViewById(R.id.tv_tip_body);
 		user = getSharedPreferences("user", Activity.MODE_PRIVATE);
 		exam = new RequestNetwork(this);
 		jumper = getSharedPreferences("jumper", Activity.MODE_PRIVATE);
@@ -236,10 +236,10 @@ public class LoginActivity extends AppCompatActivity {
 						dialog.getWindow().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(android.graphics.Color.TRANSPARENT)); 
 						dialog.setCancelable(true);
 						
-						final LinearLayout linear1 = (LinearLayout) inflate.findViewById(R.id.linear1);
-						final LinearLayout back = (LinearLayout) inflate.findViewById(R.id.back);
-						final TextView textview1 = (TextView) inflate.findViewById(R.id.textview1);
-						final TextView text = (TextView) inflate.findViewById(R.id.text);
+						final LinearLayout linear1 = inflate.findViewById(R.id.linear1);
+						final LinearLayout back = inflate.findViewById(R.id.back);
+						final TextView textview1 = inflate.findViewById(R.id.textview1);
+						final TextView text = inflate.findViewById(R.id.text);
 						
 						// A "name" key marks a tournament reply. Exams have no name, so the dialog
 						// shows the question count instead.
@@ -255,8 +255,8 @@ public class LoginActivity extends AppCompatActivity {
 						// The anonymous subclass sets radius, stroke and fill in one expression.
 						// Stroke and fill share one colour, so the 1-pixel border blends into the
 						// fill.
-						linear1.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b, int c, int d) { setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns((int)20, (int)1, (int)0xfff4a261, (int)0xfff4a261));
-						back.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b, int c, int d) { setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns((int)20, (int)1, (int)0xff0077b6, (int)0xff0077b6));
+						linear1.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b, int c, int d) { setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns(20, 1, 0xfff4a261, 0xfff4a261));
+						back.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b, int c, int d) { setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns(20, 1, 0xff0077b6, 0xff0077b6));
 						back.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View _view) {

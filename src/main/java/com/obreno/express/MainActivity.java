@@ -288,7 +288,7 @@ public class MainActivity extends AppCompatActivity {
 
         textview1.setText(jumper.getString("time", ""));
         try{
-            textview16.setText("مرحباً بك يا ".concat(user.getString("name", "").substring((int)(0), (int)(user.getString("name", "").indexOf(" "))
+            textview16.setText("مرحباً بك يا ".concat(user.getString("name", "").substring(0, user.getString("name", "").indexOf(" ")
                     )));
         }catch(Exception e){
             textview16.setText("مرحباً بك يا ".concat(user.getString("name", "")));
@@ -310,7 +310,7 @@ public class MainActivity extends AppCompatActivity {
         radialGradient.setStroke(0, Color.parseColor("#000000"));
         linear2.setElevation(5);
         linear2.setBackground(radialGradient);
-        linear2.setTranslationZ((float) 50);
+        linear2.setTranslationZ(50);
 
 
         int[] colors1 = {
@@ -343,8 +343,8 @@ public class MainActivity extends AppCompatActivity {
         }
         addermap = new ArrayList<>();
         soundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
-        pointsound = soundPool.load(getApplicationContext(), R.raw.clime, (int) 1);
-        clicksound = soundPool.load(getApplicationContext(), R.raw.click, (int) 2);
+        pointsound = soundPool.load(getApplicationContext(), R.raw.clime, 1);
+        clicksound = soundPool.load(getApplicationContext(), R.raw.click, 2);
         soundID2 = soundPool.load(getApplicationContext(), R.raw.success, 2);
         index = 2;
         fixer = 1;
@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void run() {
                 _dataGet();
-                newmap.get((int) (2)).put("start", "g");
+                newmap.get(2).put("start", "g");
                 recyclerview1.setAdapter(new Recyclerview1Adapter(newmap));
                 recyclerview1.setLayoutManager(new GridLayoutManager(MainActivity.this, 3));
                 recyclerview1.setVerticalScrollBarEnabled(false);
@@ -534,9 +534,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void _timer() {
-        minutes = Double.parseDouble(jumper.getString("time", "").substring((int)(0), (int)(jumper.getString("time", "").indexOf(":"))
+        minutes = Double.parseDouble(jumper.getString("time", "").substring(0, jumper.getString("time", "").indexOf(":")
         ));
-        seconds = Double.parseDouble(jumper.getString("time", "").substring((int)(jumper.getString("time", "").indexOf(":")) + 1, (int)(jumper.getString("time", "").length())
+        seconds = Double.parseDouble(jumper.getString("time", "").substring(jumper.getString("time", "").indexOf(":") + 1, jumper.getString("time", "").length()
         ));
         time = new TimerTask() {
             @Override
@@ -561,7 +561,7 @@ public class MainActivity extends AppCompatActivity {
                 });
             }
         };
-        _timer.scheduleAtFixedRate(time, (int)(1000), (int)(1000));
+        _timer.scheduleAtFixedRate(time, 1000, 1000);
     }
 
     public void _indexer() {
@@ -630,7 +630,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void _addpoint() {
         points.setText(String.valueOf((long)(Double.parseDouble(points.getText().toString()) + 1)));
-        soundPool.play((int) (pointsound), (float) (1), (float) (1), (int) (1), (int) (0), (float) (1));
+        soundPool.play((int) (pointsound), 1, 1, 1, 0, 1);
         _clickAnimation(bointslinear);
     }
 
@@ -665,7 +665,7 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         _savepoints();
-        streamId = soundPool.play((int) (soundID2), (float) (1), (float) (1), (int) (1), (int) (0), (float) (1));
+        streamId = soundPool.play((int) (soundID2), 1, 1, 1, 0, 1);
         final android.app.AlertDialog win = new android.app.AlertDialog.Builder(MainActivity.this).create();
         android.view.LayoutInflater win_inflater = getLayoutInflater();
         android.view.View win_view = win_inflater.inflate(R.layout.winer, null);
@@ -674,11 +674,11 @@ public class MainActivity extends AppCompatActivity {
         win.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         win.setCancelable(false);
 
-        LinearLayout linear10 = (LinearLayout) win_view.findViewById(R.id.linear1);
-        LinearLayout linear2 = (LinearLayout) win_view.findViewById(R.id.back);
-        TextView textview1 = (TextView) win_view.findViewById(R.id.textview1);
-        TextView textview2 = (TextView) win_view.findViewById(R.id.text);
-        TextView textview3 = (TextView) win_view.findViewById(R.id.coins);
+        LinearLayout linear10 = win_view.findViewById(R.id.linear1);
+        LinearLayout linear2 = win_view.findViewById(R.id.back);
+        TextView textview1 = win_view.findViewById(R.id.textview1);
+        TextView textview2 = win_view.findViewById(R.id.text);
+        TextView textview3 = win_view.findViewById(R.id.coins);
         textview3.setText(points.getText().toString());
         if(getIntent().hasExtra("id")){
             textview1.setText("رائع جداً لقد تجاوزت اختبار تحدي الأرقام بنجاح تام🔥");
@@ -766,10 +766,10 @@ public class MainActivity extends AppCompatActivity {
             d2d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             d2d.setCancelable(false);
 
-            LinearLayout linear1 = (LinearLayout) d2_view.findViewById(R.id.linear1);
-            LinearLayout linear2 = (LinearLayout) d2_view.findViewById(R.id.back);
-            TextView textview1 = (TextView) d2_view.findViewById(R.id.textview1);
-            TextView textview2 = (TextView) d2_view.findViewById(R.id.text);
+            LinearLayout linear1 = d2_view.findViewById(R.id.linear1);
+            LinearLayout linear2 = d2_view.findViewById(R.id.back);
+            TextView textview1 = d2_view.findViewById(R.id.textview1);
+            TextView textview2 = d2_view.findViewById(R.id.text);
 
             linear2.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -858,7 +858,7 @@ public class MainActivity extends AppCompatActivity {
             LinearLayout linear2 = _view.findViewById(R.id.linear2);
             TextView ans = _view.findViewById(R.id.ans);
             float s = getResources().getDisplayMetrics().density;
-            ans.setText(newmap.get((int)_position).get("ans").toString());
+            ans.setText(newmap.get(_position).get("ans").toString());
             Typeface tp;
             if(settings.getString("language", "").equals("ar")){
                 tp = Typeface.createFromAsset(getAssets(),"fonts/num.ttf");
@@ -875,13 +875,13 @@ public class MainActivity extends AppCompatActivity {
 
             for(int i = 0; i < radio.length; i++){
                 radio[i].setTypeface(tp, Typeface.BOLD);
-                radio[i].setText(newmap.get((int)_position).get(String.valueOf(i+1)).toString());
+                radio[i].setText(newmap.get(_position).get(String.valueOf(i+1)).toString());
                 radio[i].setTextColor(0xFF0F172A); // text-slate-900
 
             }
 
-            String _stat = newmap.get((int)_position).get("stat").toString();
-            String start = newmap.get((int)_position).get("start").toString();
+            String _stat = newmap.get(_position).get("stat").toString();
+            String start = newmap.get(_position).get("start").toString();
 
             int cardBg, cardStroke, ansBg, ansStroke, ansText, w;
 
@@ -966,11 +966,11 @@ public class MainActivity extends AppCompatActivity {
                             _addpoint();
                             _indexer();
                             notifyItemChanged(current);
-                            vibrator.vibrate((long)(150));
+                            vibrator.vibrate(150);
                         }else{
                             if(newmap.get((int)index).get("ans").toString().length() == newmap.get((int)index).get("result").toString().length() || newmap.get((int)index).get("ans").toString().length() > newmap.get((int)index).get("result").toString().length())
                             {
-                                vibrator.vibrate((long)(370));
+                                vibrator.vibrate(370);
                                 newmap.get((int)index).put("start", "false");
                                 notifyItemChanged(current);
                                 _indexer();
@@ -982,12 +982,12 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
             }
-            if(newmap.get((int) _position).get("6").toString().equals("0")){
+            if(newmap.get(_position).get("6").toString().equals("0")){
                 textview6.setVisibility(View.GONE);
             }else{
                 textview6.setVisibility(View.VISIBLE);
             }
-            if(newmap.get((int) _position).get("5").toString().equals("0")){
+            if(newmap.get(_position).get("5").toString().equals("0")){
                 textview5.setVisibility(View.GONE);
             }else{
                 textview5.setVisibility(View.VISIBLE);
@@ -1074,13 +1074,13 @@ public class MainActivity extends AppCompatActivity {
         nn.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         nn.setCancelable(false);
 
-        LinearLayout linear1 = (LinearLayout)n_custom.findViewById(R.id.linear1);
-        LinearLayout linear2 = (LinearLayout)n_custom.findViewById(R.id.back);
-        TextView textview1 = (TextView)n_custom.findViewById(R.id.textview1);
-        TextView textview2 = (TextView)n_custom.findViewById(R.id.textview3);
-        TextView textview3 = (TextView)n_custom.findViewById(R.id.text);
-        TextView textview4 = (TextView)n_custom.findViewById(R.id.num);
-        TextView textview5 = (TextView)n_custom.findViewById(R.id.coins);
+        LinearLayout linear1 = n_custom.findViewById(R.id.linear1);
+        LinearLayout linear2 = n_custom.findViewById(R.id.back);
+        TextView textview1 = n_custom.findViewById(R.id.textview1);
+        TextView textview2 = n_custom.findViewById(R.id.textview3);
+        TextView textview3 = n_custom.findViewById(R.id.text);
+        TextView textview4 = n_custom.findViewById(R.id.num);
+        TextView textview5 = n_custom.findViewById(R.id.coins);
 
         textview1.setText(losms);
 

@@ -97,8 +97,8 @@ public class MemorygameActivity extends AppCompatActivity {
 		tv_hint.setText("اقلب بطاقتين وابحث عن الأزواج المتشابهة");
 		
 		sound = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
-		pointsound = sound.load(getApplicationContext(), R.raw.success, (int)(1));
-		clicksound = sound.load(getApplicationContext(), R.raw.click, (int)(2));
+		pointsound = sound.load(getApplicationContext(), R.raw.success, 1);
+		clicksound = sound.load(getApplicationContext(), R.raw.click, 2);
 		
 		_buildBoard();
 		_newGame();
@@ -189,7 +189,7 @@ public class MemorygameActivity extends AppCompatActivity {
 		if (busy || open[_pos] || _pos == first) {
 			return;
 		}
-		sound.play((int)clicksound, 1, 1, 1, (int)0, (float)1);
+		sound.play((int)clicksound, 1, 1, 1, 0, 1);
 		_clickAnimation(cards[_pos]);
 		_showCard(_pos, true);
 		if (first == -1) {
@@ -205,7 +205,7 @@ public class MemorygameActivity extends AppCompatActivity {
 			first = -1;
 			second = -1;
 			if (_checkWin()) {
-				sound.play((int)pointsound, 1, 1, 1, (int)0, (float)1);
+				sound.play((int)pointsound, 1, 1, 1, 0, 1);
 				_winerdialog();
 			}
 		}
@@ -226,7 +226,7 @@ public class MemorygameActivity extends AppCompatActivity {
 					});
 				}
 			};
-			_timer.schedule(hideTask, (int)(800));
+			_timer.schedule(hideTask, 800);
 		}
 	}
 	

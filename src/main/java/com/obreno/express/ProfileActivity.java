@@ -378,7 +378,7 @@ public class ProfileActivity extends AppCompatActivity {
 		linear1.setElevation(5);
 		linear1.setBackground(b);
 		linear9.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b, int c, int d) {
-			setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns((int)30, (int)1, 0xFF645AED, 0xFF645AED));
+			setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns(30, 1, 0xFF645AED, 0xFF645AED));
 		
 		textview11.setTextColor(0xFF645AED);
 		circleimageview1.setTranslationZ(50);
@@ -436,7 +436,7 @@ public class ProfileActivity extends AppCompatActivity {
 		jsons = sb.toString();
 		mapa = new Gson().fromJson(jsons, new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
 		for(int i = 0; i < mapa.size(); i++) {
-			if (Double.parseDouble(user.getString("points", "")) > Double.parseDouble(mapa.get((int)(i)).get("points").toString())|| Double.parseDouble(mapa.get((int)(i)).get("points").toString()) == Double.parseDouble(user.getString("points", ""))) {
+			if (Double.parseDouble(user.getString("points", "")) > Double.parseDouble(mapa.get(i).get("points").toString())|| Double.parseDouble(mapa.get(i).get("points").toString()) == Double.parseDouble(user.getString("points", ""))) {
 				postitle = i;
 			}
 		}
@@ -480,11 +480,11 @@ public class ProfileActivity extends AppCompatActivity {
 			});
 			
 			android.graphics.drawable.GradientDrawable xd = new android.graphics.drawable.GradientDrawable() { public android.graphics.drawable.GradientDrawable getIns(int a, int b, int c, int d) {
-				setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns((int)20, (int)1, 0xFFFFFFFF, 0xFFFFFFFF);
+				setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns(20, 1, 0xFFFFFFFF, 0xFFFFFFFF);
 			box.setBackground(xd);
 			
 			android.graphics.drawable.GradientDrawable alkt = new android.graphics.drawable.GradientDrawable() { public android.graphics.drawable.GradientDrawable getIns(int a, int b, int c, int d) {
-				setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns((int)20, (int)1, 0xFF0077B6, 0xFF0077B6);
+				setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns(20, 1, 0xFF0077B6, 0xFF0077B6);
 			back.setBackground(alkt);
 			d.show();
 		}
@@ -519,9 +519,9 @@ public class ProfileActivity extends AppCompatActivity {
 			TextView textview1 = _view.findViewById(R.id.textview1);
 			TextView win = _view.findViewById(R.id.win);
 			
-			textview1.setText(_data.get((int)_position).get("name").toString());
+			textview1.setText(_data.get(_position).get("name").toString());
 			linear1.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b, int c, int d) {
-				setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns((int)20, (int)1, 0xFF645AED, 0xFF645AED));
+				setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns(20, 1, 0xFF645AED, 0xFF645AED));
 			textview1.setTextColor(0xFFFFFFFF);
 			textview2.setVisibility(View.GONE);
 			linear3.setVisibility(View.GONE);
@@ -529,7 +529,7 @@ public class ProfileActivity extends AppCompatActivity {
 			linear1.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View _view) {
-					i.putExtra("url", _data.get((int)_position).get("url").toString());
+					i.putExtra("url", _data.get(_position).get("url").toString());
 					startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(i.getStringExtra("url"))));
 				}
 			});
@@ -576,16 +576,16 @@ public class ProfileActivity extends AppCompatActivity {
 			TextView textview1 = _view.findViewById(R.id.textview1);
 			TextView win = _view.findViewById(R.id.win);
 			
-			textview1.setText(_data.get((int)_position).get("name").toString());
+			textview1.setText(_data.get(_position).get("name").toString());
 			textview1.setTextColor(0xFFFFFFFF);
 			win.setTextColor(0xFFFFFFFF);
 			linear1.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b, int c, int d) {
-				setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns((int)20, (int)1, 0xFF645AED, 0xFF645AED));
+				setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns(20, 1, 0xFF645AED, 0xFF645AED));
 			textview2.setVisibility(View.GONE);
-			if (_data.get((int)_position).get("open").toString().equals("true")) {
+			if (_data.get(_position).get("open").toString().equals("true")) {
 				linear3.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b, int c, int d) {
-					setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns((int)20, (int)1, 0xFF7ED321, 0xFF7ED321));
-				if (_data.get((int)_position).get("status").toString().equals("available")) {
+					setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns(20, 1, 0xFF7ED321, 0xFF7ED321));
+				if (_data.get(_position).get("status").toString().equals("available")) {
 					win.setText("مفتوحة");
 				}
 				else {
@@ -594,7 +594,7 @@ public class ProfileActivity extends AppCompatActivity {
 			}
 			else {
 				linear3.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b, int c, int d) {
-					setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns((int)20, (int)1, 0xFFD0021B, 0xFFD0021B));
+					setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns(20, 1, 0xFFD0021B, 0xFFD0021B));
 				win.setText("انتهت");
 			}
 			
@@ -615,13 +615,13 @@ public class ProfileActivity extends AppCompatActivity {
 					TextView text2=dv.findViewById(R.id.text);
 					ImageView image = dv.findViewById(R.id.imageview1);
 					
-					if (_data.get((int)_position).get("open").toString().equals("true")) {
-						if (_data.get((int)_position).get("status").toString().equals("available")) {
+					if (_data.get(_position).get("open").toString().equals("true")) {
+						if (_data.get(_position).get("status").toString().equals("available")) {
 							text.setText("البطولة مفتوحة الأن هل تريد الدخول الأن ؟\n"
 							+"اذا ضغط على موافق لن يمكنك الدخول مرة اخرى ");
 						}
 						else {
-							text.setText(_data.get((int)_position).get("info").toString());
+							text.setText(_data.get(_position).get("info").toString());
 						}
 						text2.setText("موافق");
 					}
@@ -633,11 +633,11 @@ public class ProfileActivity extends AppCompatActivity {
 					image.setImageResource(R.drawable.file_00000000b42c81f489b716650b750563);
 					
 					android.graphics.drawable.GradientDrawable width = new android.graphics.drawable.GradientDrawable() { public android.graphics.drawable.GradientDrawable getIns(int a, int b, int c, int d) {
-						setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns((int)20, (int)1, 0xFFFFFFFF, 0xFFFFFFFF);
+						setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns(20, 1, 0xFFFFFFFF, 0xFFFFFFFF);
 					box.setBackground(width);
 					
 					android.graphics.drawable.GradientDrawable big = new android.graphics.drawable.GradientDrawable() { public android.graphics.drawable.GradientDrawable getIns(int a, int b, int c, int d) {
-						setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns((int)20, (int)1, 0xFF645AED, 0xFF645AED);
+						setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns(20, 1, 0xFF645AED, 0xFF645AED);
 					back.setBackground(big);
 					
 					text2.setTextColor(0xFFFFFFFF);
@@ -645,19 +645,19 @@ public class ProfileActivity extends AppCompatActivity {
 					back.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							if (_data.get((int)_position).get("open").toString().equals("true")) {
-								if (_data.get((int)_position).get("status").toString().equals("available")) {
-									if (settings.contains(_data.get((int)_position).get("tournament_custom_id").toString())) {
+							if (_data.get(_position).get("open").toString().equals("true")) {
+								if (_data.get(_position).get("status").toString().equals("available")) {
+									if (settings.contains(_data.get(_position).get("tournament_custom_id").toString())) {
 										SketchwareUtil.showMessage(getApplicationContext(), "لا يمكنك دخول البطولة مرة اخرى ");
 									}
 									else{
-										jumper.edit().putString("time", _data.get((int)_position).get("time").toString()).commit();
-										jumper.edit().putString("count", _data.get((int)_position).get("question_count").toString()).commit();
-										jumper.edit().putString("level", String.valueOf((long)(Double.parseDouble(_data.get((int)_position).get("level").toString())))).commit();
+										jumper.edit().putString("time", _data.get(_position).get("time").toString()).commit();
+										jumper.edit().putString("count", _data.get(_position).get("question_count").toString()).commit();
+										jumper.edit().putString("level", String.valueOf((long)(Double.parseDouble(_data.get(_position).get("level").toString())))).commit();
 										i.setClass(getApplicationContext(), MainActivity.class);
-										settings.edit().putString(_data.get((int)_position).get("tournament_custom_id").toString(), "").commit();
-										i.putExtra("id", _data.get((int)_position).get("tournament_custom_id").toString());
-										i.putExtra("tournament", _data.get((int)_position).get("open").toString());
+										settings.edit().putString(_data.get(_position).get("tournament_custom_id").toString(), "").commit();
+										i.putExtra("id", _data.get(_position).get("tournament_custom_id").toString());
+										i.putExtra("tournament", _data.get(_position).get("open").toString());
 										startActivity(i);
 										finish();
 									}
@@ -668,8 +668,8 @@ public class ProfileActivity extends AppCompatActivity {
 							}
 							else {
 								i.setClass(getApplicationContext(), FirstsActivity.class);
-								i.putExtra("id", _data.get((int)_position).get("tournament_custom_id").toString());
-								i.putExtra("name", _data.get((int)_position).get("name").toString());
+								i.putExtra("id", _data.get(_position).get("tournament_custom_id").toString());
+								i.putExtra("name", _data.get(_position).get("name").toString());
 								startActivity(i);
 							}
 						}

@@ -120,8 +120,8 @@ public class SropanActivity extends AppCompatActivity {
 		tv_hint.setText("اختر خانة فارغة ثم اضغط رقماً");
 		
 		sound = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
-		pointsound = sound.load(getApplicationContext(), R.raw.success, (int)(1));
-		clicksound = sound.load(getApplicationContext(), R.raw.click, (int)(2));
+		pointsound = sound.load(getApplicationContext(), R.raw.success, 1);
+		clicksound = sound.load(getApplicationContext(), R.raw.click, 2);
 		
 		_buildBoard();
 		_buildKeypad();
@@ -224,7 +224,7 @@ public class SropanActivity extends AppCompatActivity {
 		if (given[_row][_col]) {
 			return;
 		}
-		sound.play((int)clicksound, 1, 1, 1, (int)0, (float)1);
+		sound.play((int)clicksound, 1, 1, 1, 0, 1);
 		selRow = _row;
 		selCol = _col;
 		_drawBoard();
@@ -232,7 +232,7 @@ public class SropanActivity extends AppCompatActivity {
 	
 	/** Writes the digit into the picked cell; a full grid is then judged. */
 	public void _putDigit(final int _digit) {
-		sound.play((int)clicksound, 1, 1, 1, (int)0, (float)1);
+		sound.play((int)clicksound, 1, 1, 1, 0, 1);
 		if (selRow == -1) {
 			TastyToast.makeText(getApplicationContext(), "اختر خانة فارغة أولاً", TastyToast.LENGTH_LONG, TastyToast.ERROR);
 			return;
@@ -241,7 +241,7 @@ public class SropanActivity extends AppCompatActivity {
 		_drawBoard();
 		if (_isFull()) {
 			if (_checkWin()) {
-				sound.play((int)pointsound, 1, 1, 1, (int)0, (float)1);
+				sound.play((int)pointsound, 1, 1, 1, 0, 1);
 				_winerdialog();
 			}
 			else {

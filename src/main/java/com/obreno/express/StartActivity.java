@@ -225,7 +225,7 @@ public class StartActivity extends AppCompatActivity {
 						_clickAnimation(linear9);
 						// Plays the click at full volume on both channels, with priority 1, no
 						// loop and normal rate.
-						sound.play((int)click, (float)1, (float)1, (int)1, (int)0, (float)1);
+						sound.play((int)click, 1, 1, 1, 0, 1);
 						// Writes the mode "trainer" before LevelsActivity opens. commit is
 						// synchronous, so the value is on disk before the next screen reads it.
 						// This card needs no signed-in user.
@@ -240,7 +240,7 @@ public class StartActivity extends AppCompatActivity {
 					@Override
 					public void onClick(View _view) {
 						_clickAnimation(linear5);
-						sound.play((int)click, (float)1, (float)1, (int)1, (int)0, (float)1);
+						sound.play((int)click, 1, 1, 1, 0, 1);
 						intent.setClass(getApplicationContext(), GamesActivity.class);
 						startActivity(intent);
 					}
@@ -250,7 +250,7 @@ public class StartActivity extends AppCompatActivity {
 					@Override
 					public void onClick(View _view) {
 						_clickAnimation(linear4);
-						sound.play((int)click, (float)1, (float)1, (int)1, (int)0, (float)1);
+						sound.play((int)click, 1, 1, 1, 0, 1);
 						// An empty stored id means nobody is signed in, so the sign-in dialog
 						// replaces navigation.
 						if (user.getString("id", "").equals("")) {
@@ -269,7 +269,7 @@ public class StartActivity extends AppCompatActivity {
 		linear8.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View _view) {
-						sound.play((int)click, (float)1, (float)1, (int)1, (int)0, (float)1);
+						sound.play((int)click, 1, 1, 1, 0, 1);
 						_clickAnimation(linear8);
 						// Signed-out users get only a toast asking them to sign in, not the dialog
 						// the other protected cards show.
@@ -287,7 +287,7 @@ public class StartActivity extends AppCompatActivity {
 					@Override
 					public void onClick(View _view) {
 						_clickAnimation(linear7);
-						sound.play((int)click, (float)1, (float)1, (int)1, (int)0, (float)1);
+						sound.play((int)click, 1, 1, 1, 0, 1);
 						if (user.getString("id", "").equals("")) {
 							_dialog();
 						}
@@ -411,10 +411,10 @@ public class StartActivity extends AppCompatActivity {
 		}
 		// Arguments are max streams 1, the music stream and quality 0. With one stream, starting a
 		// new play stops the sound already playing.
-		sound = new SoundPool((int)1, AudioManager.STREAM_MUSIC, (int)0);
+		sound = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 		// load returns the id at once but decodes asynchronously. A tap before decoding finishes
 		// plays nothing.
-		click = sound.load(getApplicationContext(), R.raw.click, (int)1);
+		click = sound.load(getApplicationContext(), R.raw.click, 1);
 		// Unless "isAllDataGet" is "true", the blocking dialog is shown and the import thread is
 		// started. That thread hides the dialog only when all eleven levels exist.
 		if (!user.getString("isAllDataGet", "").equals("true")) {
@@ -462,7 +462,7 @@ public class StartActivity extends AppCompatActivity {
 		_anim.setTarget(_var);
 		_anim.setPropertyName("translationX");
 		_anim.setFloatValues((float)_value, 0);
-		_anim.setDuration((long)700);
+		_anim.setDuration(700);
 		_anim.start();
 	}
 	

@@ -185,51 +185,51 @@ public class TrianerActivity extends AppCompatActivity {
 	}
 	
 	private void initialize(Bundle _savedInstanceState) {
-		linear1 = (LinearLayout) findViewById(R.id.linear1);
-		linear2 = (LinearLayout) findViewById(R.id.linear2);
-		linear4 = (LinearLayout) findViewById(R.id.linear4);
-		linear5 = (LinearLayout) findViewById(R.id.linear5);
-		bointslinear = (LinearLayout) findViewById(R.id.bointslinear);
-		linear25 = (LinearLayout) findViewById(R.id.linear25);
-		challenge_badge = (LinearLayout) findViewById(R.id.challenge_badge);
-		points = (TextView) findViewById(R.id.points);
-		text = (TextView) findViewById(R.id.text);
-		tv_arena_title = (TextView) findViewById(R.id.tv_arena_title);
-		linear3 = (LinearLayout) findViewById(R.id.linear3);
-		numbers = (TextView) findViewById(R.id.numbers);
-		answer_box = (LinearLayout) findViewById(R.id.answer_box);
-		imageview3 = (ImageView) findViewById(R.id.imageview3);
-		edit = (TextView) findViewById(R.id.edit);
-		linear = (LinearLayout) findViewById(R.id.linear);
-		linear13 = (LinearLayout) findViewById(R.id.linear13);
-		linear18 = (LinearLayout) findViewById(R.id.linear18);
-		linear23 = (LinearLayout) findViewById(R.id.linear23);
-		btn1 = (LinearLayout) findViewById(R.id.btn1);
-		btn2 = (LinearLayout) findViewById(R.id.btn2);
-		btn3 = (LinearLayout) findViewById(R.id.btn3);
-		delete = (LinearLayout) findViewById(R.id.delete);
-		textview2 = (TextView) findViewById(R.id.textview2);
-		textview3 = (TextView) findViewById(R.id.textview3);
-		textview4 = (TextView) findViewById(R.id.textview4);
-		imageview2 = (ImageView) findViewById(R.id.imageview2);
-		btn4 = (LinearLayout) findViewById(R.id.btn4);
-		btn5 = (LinearLayout) findViewById(R.id.btn5);
-		btn6 = (LinearLayout) findViewById(R.id.btn6);
-		del = (LinearLayout) findViewById(R.id.del);
-		textview6 = (TextView) findViewById(R.id.textview6);
-		textview7 = (TextView) findViewById(R.id.textview7);
-		textview8 = (TextView) findViewById(R.id.textview8);
-		textview14 = (TextView) findViewById(R.id.textview14);
-		btn7 = (LinearLayout) findViewById(R.id.btn7);
-		btn8 = (LinearLayout) findViewById(R.id.btn8);
-		btn9 = (LinearLayout) findViewById(R.id.btn9);
-		btn0 = (LinearLayout) findViewById(R.id.btn0);
-		textview10 = (TextView) findViewById(R.id.textview10);
-		textview11 = (TextView) findViewById(R.id.textview11);
-		textview12 = (TextView) findViewById(R.id.textview12);
-		textview15 = (TextView) findViewById(R.id.textview15);
-		start = (LinearLayout) findViewById(R.id.start);
-		textview19 = (TextView) findViewById(R.id.textview19);
+		linear1 = findViewById(R.id.linear1);
+		linear2 = findViewById(R.id.linear2);
+		linear4 = findViewById(R.id.linear4);
+		linear5 = findViewById(R.id.linear5);
+		bointslinear = findViewById(R.id.bointslinear);
+		linear25 = findViewById(R.id.linear25);
+		challenge_badge = findViewById(R.id.challenge_badge);
+		points = findViewById(R.id.points);
+		text = findViewById(R.id.text);
+		tv_arena_title = findViewById(R.id.tv_arena_title);
+		linear3 = findViewById(R.id.linear3);
+		numbers = findViewById(R.id.numbers);
+		answer_box = findViewById(R.id.answer_box);
+		imageview3 = findViewById(R.id.imageview3);
+		edit = findViewById(R.id.edit);
+		linear = findViewById(R.id.linear);
+		linear13 = findViewById(R.id.linear13);
+		linear18 = findViewById(R.id.linear18);
+		linear23 = findViewById(R.id.linear23);
+		btn1 = findViewById(R.id.btn1);
+		btn2 = findViewById(R.id.btn2);
+		btn3 = findViewById(R.id.btn3);
+		delete = findViewById(R.id.delete);
+		textview2 = findViewById(R.id.textview2);
+		textview3 = findViewById(R.id.textview3);
+		textview4 = findViewById(R.id.textview4);
+		imageview2 = findViewById(R.id.imageview2);
+		btn4 = findViewById(R.id.btn4);
+		btn5 = findViewById(R.id.btn5);
+		btn6 = findViewById(R.id.btn6);
+		del = findViewById(R.id.del);
+		textview6 = findViewById(R.id.textview6);
+		textview7 = findViewById(R.id.textview7);
+		textview8 = findViewById(R.id.textview8);
+		textview14 = findViewById(R.id.textview14);
+		btn7 = findViewById(R.id.btn7);
+		btn8 = findViewById(R.id.btn8);
+		btn9 = findViewById(R.id.btn9);
+		btn0 = findViewById(R.id.btn0);
+		textview10 = findViewById(R.id.textview10);
+		textview11 = findViewById(R.id.textview11);
+		textview12 = findViewById(R.id.textview12);
+		textview15 = findViewById(R.id.textview15);
+		start = findViewById(R.id.start);
+		textview19 = findViewById(R.id.textview19);
 		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		jumper = getSharedPreferences("jumper", Activity.MODE_PRIVATE);
 		settings = getSharedPreferences("settings", Activity.MODE_PRIVATE);
@@ -641,7 +641,7 @@ public class TrianerActivity extends AppCompatActivity {
 				if (delayTask != null) {
 					delayTask.cancel();
 				}
-				vibrator.vibrate((long)(300));
+				vibrator.vibrate(300);
 				start.setEnabled(false);
 				_losedialog();
 			}
@@ -691,13 +691,13 @@ public class TrianerActivity extends AppCompatActivity {
 		// The dialog is not cancelable, so it closes only through one of its two buttons.
 		d.setCancelable(false);
 		
-		LinearLayout linear1 = (LinearLayout) dv.findViewById(R.id.linear1);
-		LinearLayout back = (LinearLayout) dv.findViewById(R.id.back);
-		LinearLayout aga = (LinearLayout) dv.findViewById(R.id.aga);
-		TextView textview1 = (TextView) dv.findViewById(R.id.textview1);
-		TextView text = (TextView) dv.findViewById(R.id.text);
-		TextView textview2 = (TextView) dv.findViewById(R.id.textview2);
-		TextView coins = (TextView) dv.findViewById(R.id.coins);
+		LinearLayout linear1 = dv.findViewById(R.id.linear1);
+		LinearLayout back = dv.findViewById(R.id.back);
+		LinearLayout aga = dv.findViewById(R.id.aga);
+		TextView textview1 = dv.findViewById(R.id.textview1);
+		TextView text = dv.findViewById(R.id.text);
+		TextView textview2 = dv.findViewById(R.id.textview2);
+		TextView coins = dv.findViewById(R.id.coins);
 		// The displayed reward matches the 2 added to each total in `_savepoints`.
 		coins.setText("2");
 		
@@ -721,7 +721,7 @@ public class TrianerActivity extends AppCompatActivity {
 						});
 					}
 				};
-				_timer.schedule(delayTask, (int)(700));
+				_timer.schedule(delayTask, 700);
 				d.dismiss();
 			}
 		});
@@ -773,7 +773,7 @@ public class TrianerActivity extends AppCompatActivity {
 		((TextView)dv.findViewById(R.id.text)).setTextColor(0xFFFFFFFF);
 
 		// aga button (secondary action) - light green
-		LinearLayout agaBtn = (LinearLayout) dv.findViewById(R.id.aga);
+		LinearLayout agaBtn = dv.findViewById(R.id.aga);
 		if (agaBtn != null) {
 			agaBtn.setVisibility(View.VISIBLE);
 			GradientDrawable agaBg = new GradientDrawable();
@@ -781,7 +781,7 @@ public class TrianerActivity extends AppCompatActivity {
 			agaBg.setCornerRadius(16 * dp);
 			agaBg.setStroke((int)(1.5f*dp), 0xFFA7F3D0);
 			agaBtn.setBackground(agaBg);
-			TextView agaTxt = (TextView)dv.findViewById(R.id.textview2);
+			TextView agaTxt = dv.findViewById(R.id.textview2);
 			if (agaTxt != null) agaTxt.setTextColor(0xFF059669);
 		}
 
@@ -789,7 +789,7 @@ public class TrianerActivity extends AppCompatActivity {
 		textview1.setTextColor(0xFF0F172A);
 
 		// Plays the `1st.json` Lottie asset from the app assets in the dialog header.
-		LottieAnimationView anima = (LottieAnimationView) dv.findViewById(R.id.lottie1);
+		LottieAnimationView anima = dv.findViewById(R.id.lottie1);
 		anima.setAnimation("1st.json");
 		anima.playAnimation();
 		d.show();
@@ -810,12 +810,12 @@ public class TrianerActivity extends AppCompatActivity {
 		d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		d.setCancelable(false);
 		
-		LinearLayout linear1 = (LinearLayout) dv.findViewById(R.id.linear1);
-		LinearLayout back = (LinearLayout) dv.findViewById(R.id.back);
-		LinearLayout aga = (LinearLayout) dv.findViewById(R.id.aga);
-		TextView textview1 = (TextView) dv.findViewById(R.id.textview1);
-		TextView text = (TextView) dv.findViewById(R.id.text);
-		TextView textview2 = (TextView) dv.findViewById(R.id.textview2);
+		LinearLayout linear1 = dv.findViewById(R.id.linear1);
+		LinearLayout back = dv.findViewById(R.id.back);
+		LinearLayout aga = dv.findViewById(R.id.aga);
+		TextView textview1 = dv.findViewById(R.id.textview1);
+		TextView text = dv.findViewById(R.id.text);
+		TextView textview2 = dv.findViewById(R.id.textview2);
 		
 		aga.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -833,7 +833,7 @@ public class TrianerActivity extends AppCompatActivity {
 						});
 					}
 				};
-				_timer.schedule(delayTask, (int)(700));
+				_timer.schedule(delayTask, 700);
 				d.dismiss();
 			}
 		});
@@ -851,7 +851,7 @@ public class TrianerActivity extends AppCompatActivity {
 		});
 		
 		// ===== Lottie animation =====
-		LottieAnimationView anima = (LottieAnimationView) dv.findViewById(R.id.lottie1);
+		LottieAnimationView anima = dv.findViewById(R.id.lottie1);
 		
 		final float dp = getResources().getDisplayMetrics().density;
 		
@@ -887,7 +887,7 @@ public class TrianerActivity extends AppCompatActivity {
 		((TextView)dv.findViewById(R.id.text)).setTextColor(0xFFFFFFFF);
 
 		// aga button (secondary action) - light green
-		LinearLayout agaBtn = (LinearLayout) dv.findViewById(R.id.aga);
+		LinearLayout agaBtn = dv.findViewById(R.id.aga);
 		if (agaBtn != null) {
 			agaBtn.setVisibility(View.VISIBLE);
 			GradientDrawable agaBg = new GradientDrawable();
@@ -895,7 +895,7 @@ public class TrianerActivity extends AppCompatActivity {
 			agaBg.setCornerRadius(16 * dp);
 			agaBg.setStroke((int)(1.5f*dp), 0xFFA7F3D0);
 			agaBtn.setBackground(agaBg);
-			TextView agaTxt = (TextView)dv.findViewById(R.id.textview2);
+			TextView agaTxt = dv.findViewById(R.id.textview2);
 			if (agaTxt != null) agaTxt.setTextColor(0xFF059669);
 		}
 
@@ -919,12 +919,12 @@ public class TrianerActivity extends AppCompatActivity {
 		ArrayList<Double> rowIndices = new ArrayList<>();
 		if (rowIndices.isEmpty()) {
 			rowIndices.clear();
-			for(int i = 0; i < (int)(fullData.size()); i++) {
+			for(int i = 0; i < fullData.size(); i++) {
 				rowIndices.add((double)(i));
 			}
 			Collections.shuffle(rowIndices);
 		}
-		return rowIndices.remove((int)0);
+		return rowIndices.remove(0);
 	}
 	
 	

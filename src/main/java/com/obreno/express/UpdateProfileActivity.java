@@ -114,29 +114,29 @@ public class UpdateProfileActivity extends AppCompatActivity {
 	}
 	
 	private void initialize(Bundle _savedInstanceState) {
-		vscroll_profile = (ScrollView) findViewById(R.id.vscroll_profile);
-		content_wrapper = (LinearLayout) findViewById(R.id.content_wrapper);
-		profile_header = (LinearLayout) findViewById(R.id.profile_header);
-		profile_relative = (RelativeLayout) findViewById(R.id.profile_relative);
-		profile_form_card = (LinearLayout) findViewById(R.id.profile_form_card);
-		bottom_spacer = (LinearLayout) findViewById(R.id.bottom_spacer);
-		ok = (LinearLayout) findViewById(R.id.ok);
-		tv_profile_title = (TextView) findViewById(R.id.tv_profile_title);
-		tv_profile_sub = (TextView) findViewById(R.id.tv_profile_sub);
-		frame_layout2 = (FrameLayout) findViewById(R.id.frame_layout2);
-		choose_wrapper = (LinearLayout) findViewById(R.id.choose_wrapper);
-		profile_image = (CircleImageView) findViewById(R.id.profile_image);
-		choose_layout = (LinearLayout) findViewById(R.id.choose_layout);
-		choose_image = (ImageView) findViewById(R.id.choose_image);
-		textview1 = (TextView) findViewById(R.id.textview1);
-		linear1 = (LinearLayout) findViewById(R.id.linear1);
-		linear2 = (LinearLayout) findViewById(R.id.linear2);
-		edittext1 = (EditText) findViewById(R.id.edittext1);
-		linear3 = (LinearLayout) findViewById(R.id.linear3);
-		tv_lang_arrow = (TextView) findViewById(R.id.tv_lang_arrow);
-		space_lang = (LinearLayout) findViewById(R.id.space_lang);
-		textview3 = (TextView) findViewById(R.id.textview3);
-		textview2 = (TextView) findViewById(R.id.textview2);
+		vscroll_profile = findViewById(R.id.vscroll_profile);
+		content_wrapper = findViewById(R.id.content_wrapper);
+		profile_header = findViewById(R.id.profile_header);
+		profile_relative = findViewById(R.id.profile_relative);
+		profile_form_card = findViewById(R.id.profile_form_card);
+		bottom_spacer = findViewById(R.id.bottom_spacer);
+		ok = findViewById(R.id.ok);
+		tv_profile_title = findViewById(R.id.tv_profile_title);
+		tv_profile_sub = findViewById(R.id.tv_profile_sub);
+		frame_layout2 = findViewById(R.id.frame_layout2);
+		choose_wrapper = findViewById(R.id.choose_wrapper);
+		profile_image = findViewById(R.id.profile_image);
+		choose_layout = findViewById(R.id.choose_layout);
+		choose_image = findViewById(R.id.choose_image);
+		textview1 = findViewById(R.id.textview1);
+		linear1 = findViewById(R.id.linear1);
+		linear2 = findViewById(R.id.linear2);
+		edittext1 = findViewById(R.id.edittext1);
+		linear3 = findViewById(R.id.linear3);
+		tv_lang_arrow = findViewById(R.id.tv_lang_arrow);
+		space_lang = findViewById(R.id.space_lang);
+		textview3 = findViewById(R.id.textview3);
+		textview2 = findViewById(R.id.textview2);
 		r = new RequestNetwork(this);
 		user = getSharedPreferences("user", Activity.MODE_PRIVATE);
 		settings = getSharedPreferences("settings", Activity.MODE_PRIVATE);
@@ -153,13 +153,13 @@ public class UpdateProfileActivity extends AppCompatActivity {
 					d.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					d.setCancelable(true);
-					LinearLayout l1 = (LinearLayout) _view1.findViewById(R.id.linear1);
-					LinearLayout l2 = (LinearLayout) _view1.findViewById(R.id.ar);
-					LinearLayout l3 = (LinearLayout) _view1.findViewById(R.id.en);
-					LinearLayout l4 = (LinearLayout) _view1.findViewById(R.id.linear2);
-					TextView t1   = (TextView) _view1.findViewById(R.id.textview1);
-					TextView t2   = (TextView) _view1.findViewById(R.id.textview4);
-					TextView t3   = (TextView) _view1.findViewById(R.id.textview9);
+					LinearLayout l1 = _view1.findViewById(R.id.linear1);
+					LinearLayout l2 = _view1.findViewById(R.id.ar);
+					LinearLayout l3 = _view1.findViewById(R.id.en);
+					LinearLayout l4 = _view1.findViewById(R.id.linear2);
+					TextView t1   = _view1.findViewById(R.id.textview1);
+					TextView t2   = _view1.findViewById(R.id.textview4);
+					TextView t3   = _view1.findViewById(R.id.textview9);
 					// Reuses the language dialog layout as a yes/no prompt by replacing its texts,
 					// so the "ar" cell becomes confirm and the "en" cell becomes cancel.
 					t1.setText("هل انت متأكد من تغيير بيانات ملفك الشخصي "); t3.setText("موافق"); t2.setText("الغاء");
@@ -227,13 +227,13 @@ public class UpdateProfileActivity extends AppCompatActivity {
 				d.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				d.setCancelable(true);
-				LinearLayout l1 = (LinearLayout) _view1.findViewById(R.id.linear1);
-				LinearLayout l2 = (LinearLayout) _view1.findViewById(R.id.ar);
-				LinearLayout l3 = (LinearLayout) _view1.findViewById(R.id.en);
-				LinearLayout l4 = (LinearLayout) _view1.findViewById(R.id.linear2);
-				TextView t1   = (TextView) _view1.findViewById(R.id.textview1);
-				TextView t2   = (TextView) _view1.findViewById(R.id.textview4);
-				TextView t3   = (TextView) _view1.findViewById(R.id.textview9);
+				LinearLayout l1 = _view1.findViewById(R.id.linear1);
+				LinearLayout l2 = _view1.findViewById(R.id.ar);
+				LinearLayout l3 = _view1.findViewById(R.id.en);
+				LinearLayout l4 = _view1.findViewById(R.id.linear2);
+				TextView t1   = _view1.findViewById(R.id.textview1);
+				TextView t2   = _view1.findViewById(R.id.textview4);
+				TextView t3   = _view1.findViewById(R.id.textview9);
 				l2.setOnClickListener(new View.OnClickListener() {
 					@Override public void onClick(View v) { settings.edit().putString("language", "ar").commit(); SketchwareUtil.showMessage(getApplicationContext(), "تم تغيير اللغة"); d.dismiss(); }
 				});
