@@ -337,8 +337,7 @@ public class FirstsActivity extends AppCompatActivity {
 		GradientDrawable podiumCard3 = new GradientDrawable();
 		podiumCard3.setColor(0xFFFFFFFF); // fond blanc
 		podiumCard3.setCornerRadius(22 * dp);
-		int gold = 0xFFD97706; // même ambre que linear2
-		podiumCard3.setStroke((int)(1.8f * dp), gold);
+		podiumCard3.setStroke((int)(1.8f * dp), 0xFFD97706); // même ambre que linear2
 		linear14.setBackground(podiumCard3);
 		linear14.setElevation(5 * dp);
 		

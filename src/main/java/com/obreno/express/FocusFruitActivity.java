@@ -18,7 +18,6 @@ import android.os.Bundle;
 import android.os.Vibrator;
 import android.util.SparseBooleanArray;
 import android.util.TypedValue;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -381,8 +380,7 @@ public class FocusFruitActivity extends AppCompatActivity {
 	 */
 	public void _ready() {
 		final android.app.AlertDialog readydialog = new android.app.AlertDialog.Builder(this).create();
-		LayoutInflater inflater = getLayoutInflater();
-		View dialogLayout = inflater.inflate(R.layout.readydialog, null);
+		View dialogLayout = getLayoutInflater().inflate(R.layout.readydialog, null);
 		readydialog.setView(dialogLayout);
 		readydialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
 		readydialog.getWindow().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(
@@ -463,8 +461,7 @@ public class FocusFruitActivity extends AppCompatActivity {
 		data.edit().putString("puzzlefruit", String.valueOf((long)(Double.parseDouble(data.getString("puzzlefruit", "")) - 4))).commit();
 		_refresh();
 		final android.app.AlertDialog losedialog = new android.app.AlertDialog.Builder(this).create();
-		LayoutInflater inflater = getLayoutInflater();
-		View dialogLayout = inflater.inflate(R.layout.readydialog, null);
+		View dialogLayout = getLayoutInflater().inflate(R.layout.readydialog, null);
 		losedialog.setView(dialogLayout);
 		losedialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
 		losedialog.getWindow().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(

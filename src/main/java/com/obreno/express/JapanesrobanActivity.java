@@ -165,7 +165,6 @@ public class JapanesrobanActivity extends AppCompatActivity {
 				}
 			}
 		});
-		webview1.addJavascriptInterface(new _BlobDownloadBridge(), "_BlobDownloader");
 		// This preferences file holds the "points", "coins" and "mainpoints" strings updated by
 		// _savepoints.
 		user = getSharedPreferences("user", Activity.MODE_PRIVATE);

@@ -479,13 +479,11 @@ public class ProfileActivity extends AppCompatActivity {
 				}
 			});
 			
-			android.graphics.drawable.GradientDrawable xd = new android.graphics.drawable.GradientDrawable() { public android.graphics.drawable.GradientDrawable getIns(int a, int b, int c, int d) {
-				setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns(20, 1, 0xFFFFFFFF, 0xFFFFFFFF);
-			box.setBackground(xd);
+			box.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b, int c, int d) {
+				setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns(20, 1, 0xFFFFFFFF, 0xFFFFFFFF));
 			
-			android.graphics.drawable.GradientDrawable alkt = new android.graphics.drawable.GradientDrawable() { public android.graphics.drawable.GradientDrawable getIns(int a, int b, int c, int d) {
-				setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns(20, 1, 0xFF0077B6, 0xFF0077B6);
-			back.setBackground(alkt);
+			back.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b, int c, int d) {
+				setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns(20, 1, 0xFF0077B6, 0xFF0077B6));
 			d.show();
 		}
 	}
@@ -632,13 +630,11 @@ public class ProfileActivity extends AppCompatActivity {
 					
 					image.setImageResource(R.drawable.file_00000000b42c81f489b716650b750563);
 					
-					android.graphics.drawable.GradientDrawable width = new android.graphics.drawable.GradientDrawable() { public android.graphics.drawable.GradientDrawable getIns(int a, int b, int c, int d) {
-						setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns(20, 1, 0xFFFFFFFF, 0xFFFFFFFF);
-					box.setBackground(width);
+					box.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b, int c, int d) {
+						setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns(20, 1, 0xFFFFFFFF, 0xFFFFFFFF));
 					
-					android.graphics.drawable.GradientDrawable big = new android.graphics.drawable.GradientDrawable() { public android.graphics.drawable.GradientDrawable getIns(int a, int b, int c, int d) {
-						setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns(20, 1, 0xFF645AED, 0xFF645AED);
-					back.setBackground(big);
+					back.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b, int c, int d) {
+						setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns(20, 1, 0xFF645AED, 0xFF645AED));
 					
 					text2.setTextColor(0xFFFFFFFF);
 					

@@ -26,7 +26,6 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.util.SparseBooleanArray;
 import android.util.TypedValue;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.animation.Animation;
@@ -683,8 +682,7 @@ public class TrianerActivity extends AppCompatActivity {
 		// button the player presses.
 		_savepoints();
 		AlertDialog d = new AlertDialog.Builder(this).create();
-		LayoutInflater in = getLayoutInflater();
-		final View dv = in.inflate(R.layout.qudialog, null);
+		final View dv = getLayoutInflater().inflate(R.layout.qudialog, null);
 		d.setView(dv);
 		d.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -803,8 +801,7 @@ public class TrianerActivity extends AppCompatActivity {
 	 */
 	public void _losedialog() {
 		AlertDialog d = new AlertDialog.Builder(this).create();
-		LayoutInflater in = getLayoutInflater();
-		final View dv = in.inflate(R.layout.qudialog, null);
+		final View dv = getLayoutInflater().inflate(R.layout.qudialog, null);
 		d.setView(dv);
 		d.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
