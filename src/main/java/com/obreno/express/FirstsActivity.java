@@ -363,7 +363,7 @@ public class FirstsActivity extends AppCompatActivity {
 		window.clearFlags(android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		window.addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		window.setStatusBarColor(Color.WHITE);
-		// The dialog is shown before the request starts and closes in onResponse.
+		// The dialog is shown before the request starts and closes in onResponse or onErrorResponse.
 		_Custom_Loading(true);
 		// The "id" extra from the launching intent is added to the query, so the intent must carry
 		// it.

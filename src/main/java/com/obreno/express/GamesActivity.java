@@ -3,8 +3,9 @@
  * layout, initialize binds every view and attaches the tap handlers, and initializeLogic then
  * paints the card backgrounds and status bar, so the three must run in that order. Four cards open
  * the same bottom-sheet layout with three gradient buttons; each button dismisses the sheet and
- * starts a game activity with a difficulty extra, while the other two cards start their activity
- * at once. Every launch goes through the one shared Intent field, and every delayed card animation
+ * starts a game activity, with a difficulty extra on three of the sheets (the focus sheet starts
+ * its two games without one, and its third button only shows a toast), while the other two cards
+ * start their activity at once. Every launch goes through the one shared Intent field, and every delayed card animation
  * goes through the one shared Timer, hopping back to the UI thread before it touches a view.
  */
 package com.obreno.express;

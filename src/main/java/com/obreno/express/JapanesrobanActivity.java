@@ -488,7 +488,7 @@ public class JapanesrobanActivity extends AppCompatActivity {
 	/**
 	 * Decodes the base64 into bytes and writes them to Downloads, using MediaStore on API 29 and
 	 * later and a direct file on older versions. Every outcome shows a message, except when there
-	 * is no application context.
+	 * is no application context or the base64 is invalid, as Base64.decode then throws first.
 	 */
 	private void _saveBlobBase64ToDownloads(String _base64Data, String _mimeType, String _fileName) {
 		Context _downloadContext = getApplicationContext();
@@ -624,7 +624,7 @@ public class JapanesrobanActivity extends AppCompatActivity {
 				customDialog.dismiss();
 			}
 		});
-		// Winer dialog polish
+		// Dialog texts
 		textview1.setText("برافو! حل صحيح🔥");
 		text.setText("الغاء");
 

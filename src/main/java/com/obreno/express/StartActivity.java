@@ -458,7 +458,7 @@ public class StartActivity extends AppCompatActivity {
 	 * example, 300 starts it 300 px to the right. The caller supplies the animator and this method
 	 * retargets it.
 	 */
-	public void _animationn(final ObjectAnimator _anim, final View _var, final double _value) {
+	public void _animation(final ObjectAnimator _anim, final View _var, final double _value) {
 		_anim.setTarget(_var);
 		_anim.setPropertyName("translationX");
 		_anim.setFloatValues((float)_value, 0);
