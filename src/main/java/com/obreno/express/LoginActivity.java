@@ -203,8 +203,7 @@ public class LoginActivity extends AppCompatActivity {
 				if (clipboard.hasPrimaryClip()) {
 					ClipData clip = clipboard.getPrimaryClip();
 					if (clip != null && clip.getItemCount() > 0 && clip.getItemAt(0).getText() != null) {
-						String pasteText = clip.getItemAt(0).getText().toString();
-						edit.setText(pasteText);
+						edit.setText(clip.getItemAt(0).getText().toString());
 					} else {
 						SketchwareUtil.showMessage(getApplicationContext(), "لا يوجد نص منسوخ");
 					}
@@ -419,12 +418,10 @@ public class LoginActivity extends AppCompatActivity {
 	
 	
 	public String _UrlEncode(final String _sendTxt) {
-		String result = null;
         try {
             // A space is encoded as "+" and non-ASCII characters as UTF-8 percent escapes. If
             // encoding throws, the input is returned unchanged.
-            result = URLEncoder.encode(_sendTxt, "UTF-8");
-            return result;
+            return URLEncoder.encode(_sendTxt, "UTF-8");
         } catch (Exception e) {
             return _sendTxt;
         }

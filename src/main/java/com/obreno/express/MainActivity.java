@@ -299,34 +299,34 @@ public class MainActivity extends AppCompatActivity {
         int[] colors = {
                 Color.parseColor("#0077b6"), Color.parseColor("#0077b6")
         };
-        GradientDrawable radialGradient = new GradientDrawable(
+        GradientDrawable linear2Bg = new GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM, colors);
-        radialGradient.setCornerRadii(new float[]{
+        linear2Bg.setCornerRadii(new float[]{
                 51, 51,
                 51, 51,
                 51, 51,
                 51, 51
         });
-        radialGradient.setStroke(0, Color.parseColor("#000000"));
+        linear2Bg.setStroke(0, Color.parseColor("#000000"));
         linear2.setElevation(5);
-        linear2.setBackground(radialGradient);
+        linear2.setBackground(linear2Bg);
         linear2.setTranslationZ(50);
 
 
         int[] colors1 = {
                 Color.parseColor("#90E0EF"), Color.parseColor("#90E0EF")
         };
-        GradientDrawable radialGradient1 = new GradientDrawable(
+        GradientDrawable linear11Bg = new GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM, colors1);
-        radialGradient1.setCornerRadii(new float[]{
+        linear11Bg.setCornerRadii(new float[]{
                 0, 0,
                 0, 0,
                 63, 63,
                 62, 62
         });
-        radialGradient1.setStroke(0, Color.parseColor("#000000"));
+        linear11Bg.setStroke(0, Color.parseColor("#000000"));
         linear11.setElevation(5);
-        linear11.setBackground(radialGradient1);
+        linear11.setBackground(linear11Bg);
         if(newmap != null){
             newmap.clear();
             newmap = null;
@@ -467,27 +467,27 @@ public class MainActivity extends AppCompatActivity {
         // ===============================
         // DELETE BUTTON
         // ===============================
-        GradientDrawable del = new GradientDrawable();
-        del.setColor(0xFFFFE4E6);
-        del.setCornerRadius(12 * s);
-        delete.setBackground(del);
+        GradientDrawable deleteBg = new GradientDrawable();
+        deleteBg.setColor(0xFFFFE4E6);
+        deleteBg.setCornerRadius(12 * s);
+        delete.setBackground(deleteBg);
 
 
         // ===============================
         // DEL BUTTON
         // ===============================
-        GradientDrawable dis = new GradientDrawable();
-        dis.setColor(0xFFDBEAFE);
-        dis.setCornerRadius(12 * s);
-        this.del.setBackground(dis);
+        GradientDrawable delBg = new GradientDrawable();
+        delBg.setColor(0xFFDBEAFE);
+        delBg.setCornerRadius(12 * s);
+        del.setBackground(delBg);
 
 
-        GradientDrawable points = new GradientDrawable(
+        GradientDrawable pointsBg = new GradientDrawable(
                 GradientDrawable.Orientation.LEFT_RIGHT,
                 new int[]{0xFF0EA5E9, 0xFF2563EB}
         );
-        points.setCornerRadius(12 * s);
-        bointslinear.setBackground(points);
+        pointsBg.setCornerRadius(12 * s);
+        bointslinear.setBackground(pointsBg);
 
         getWindow().setStatusBarColor(0xFF0EA5E9);
 
@@ -594,27 +594,25 @@ public class MainActivity extends AppCompatActivity {
 
     public void _dataGet() {
         numCount = Double.parseDouble(jumper.getString("count", ""));
-        // 1. Instantiate the DBHelper
+        // Instantiate the DBHelper
         DBHelper dbHelper = new DBHelper(this);
         int level = (int) Double.parseDouble(jumper.getString("level", ""));
         int limit = (int) numCount; // The number of questions requested
 
-        // 2. Get the data
-        ArrayList<HashMap<String, Object>> dataList = dbHelper.getLevelData(level, limit);
-
-        map1 = dataList;
+        // Get the data
+        map1 = dbHelper.getLevelData(level, limit);
         if(jumper.getString("level", "").equals("5") && getIntent().hasExtra("hard")){
             ArrayList<HashMap<String, Object>> dataList2 = dbHelper.getLevelData(11, limit);
             addermap = dataList2;
             map1.addAll(dataList2);
         }
         newmap = new ArrayList<>();
-        for (HashMap<String, Object> map : map1) {
-            HashMap<String, Object> newMap = new HashMap<>(map);
-            newMap.put("ans", "");
-            newMap.put("stat", "r");
-            newMap.put("start", "");
-            newmap.add(newMap);
+        for (HashMap<String, Object> row : map1) {
+            HashMap<String, Object> question = new HashMap<>(row);
+            question.put("ans", "");
+            question.put("stat", "r");
+            question.put("start", "");
+            newmap.add(question);
         }
         _sortDataByNonZeroValues();
 
@@ -667,14 +665,13 @@ public class MainActivity extends AppCompatActivity {
         _savepoints();
         streamId = soundPool.play((int) (soundID2), 1, 1, 1, 0, 1);
         final android.app.AlertDialog win = new android.app.AlertDialog.Builder(MainActivity.this).create();
-        android.view.LayoutInflater win_inflater = getLayoutInflater();
-        android.view.View win_view = win_inflater.inflate(R.layout.winer, null);
+        android.view.View win_view = getLayoutInflater().inflate(R.layout.winer, null);
         win.setView(win_view);
         win.requestWindowFeature(Window.FEATURE_NO_TITLE);
         win.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         win.setCancelable(false);
 
-        LinearLayout linear10 = win_view.findViewById(R.id.linear1);
+        LinearLayout linear1 = win_view.findViewById(R.id.linear1);
         LinearLayout linear2 = win_view.findViewById(R.id.back);
         TextView textview1 = win_view.findViewById(R.id.textview1);
         TextView textview2 = win_view.findViewById(R.id.text);
@@ -713,8 +710,8 @@ public class MainActivity extends AppCompatActivity {
         card.setColor(0xFFFFFFFF);
         card.setCornerRadius(28 * s);
         card.setStroke((int) (1.5f * s), 0xFFE2E8F0);
-        linear10.setBackground(card);
-        linear10.setElevation(12 * s);
+        linear1.setBackground(card);
+        linear1.setElevation(12 * s);
 
         GradientDrawable badge = new GradientDrawable();
         badge.setColor(0xFFFFFBEB);
@@ -742,8 +739,7 @@ public class MainActivity extends AppCompatActivity {
         textview1.setTextColor(0xFF0F172A);     // text-slate-900
         textview2.setTextColor(0xFFFFFFFF);
 
-        final com.airbnb.lottie.LottieAnimationView lottie1 = (com.airbnb.lottie.LottieAnimationView)
-        win_view.findViewById(R.id.lottie1);
+        final com.airbnb.lottie.LottieAnimationView lottie1 = win_view.findViewById(R.id.lottie1);
 
         _ready();
 
@@ -758,8 +754,7 @@ public class MainActivity extends AppCompatActivity {
             _timer();
         }else {
             final android.app.AlertDialog d2d = new android.app.AlertDialog.Builder(MainActivity.this).create();
-            android.view.LayoutInflater d2_inflater = getLayoutInflater();
-            android.view.View d2_view = d2_inflater.inflate(R.layout.readydialog, null);
+            android.view.View d2_view = getLayoutInflater().inflate(R.layout.readydialog, null);
             d2d.setView(d2_view);
 
             d2d.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -868,15 +863,15 @@ public class MainActivity extends AppCompatActivity {
                 ans.setTypeface(tp, Typeface.BOLD);
             }
 
-            TextView[] radio = {
+            TextView[] cells = {
                     textview1, textview2, textview3,
                     textview4, textview5, textview6
             };
 
-            for(int i = 0; i < radio.length; i++){
-                radio[i].setTypeface(tp, Typeface.BOLD);
-                radio[i].setText(newmap.get(_position).get(String.valueOf(i+1)).toString());
-                radio[i].setTextColor(0xFF0F172A); // text-slate-900
+            for(int i = 0; i < cells.length; i++){
+                cells[i].setTypeface(tp, Typeface.BOLD);
+                cells[i].setText(newmap.get(_position).get(String.valueOf(i+1)).toString());
+                cells[i].setTextColor(0xFF0F172A); // text-slate-900
 
             }
 
@@ -947,11 +942,11 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            int[] basecolors = {R.id.btn0,R.id.btn1,R.id.btn2,R.id.btn3,R.id.btn4,R.id.btn5,R.id.btn6,R.id.btn7,R.id.btn8,R.id.btn9};
+            int[] digitButtonIds = {R.id.btn0,R.id.btn1,R.id.btn2,R.id.btn3,R.id.btn4,R.id.btn5,R.id.btn6,R.id.btn7,R.id.btn8,R.id.btn9};
 
             for (int j = 0; j < 10; j++) {
                 int digit = j;
-                findViewById(basecolors[j]).setOnClickListener(new View.OnClickListener() {
+                findViewById(digitButtonIds[j]).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View _view) {
                         _clickAnimation(_view);
@@ -1155,8 +1150,7 @@ public class MainActivity extends AppCompatActivity {
         textview2.setTextColor(0xFF1E293B);     // text-slate-800
         textview3.setTextColor(0xFFFFFFFF);
 
-        final com.airbnb.lottie.LottieAnimationView lottie1 = (com.airbnb.lottie.LottieAnimationView)
-                n_custom.findViewById(R.id.lottie1);
+        final com.airbnb.lottie.LottieAnimationView lottie1 = n_custom.findViewById(R.id.lottie1);
         lottie1.setAnimation("alarm1.json");
         lottie1.playAnimation();
 
